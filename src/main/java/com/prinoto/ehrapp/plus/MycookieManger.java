@@ -1,0 +1,6 @@
+package com.prinoto.ehrapp.plus;
+
+import java.net.CookieManager;
+
+public class MycookieManger extends CookieManager {
+}

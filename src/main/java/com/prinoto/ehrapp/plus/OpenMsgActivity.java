@@ -1,0 +1,223 @@
+package com.prinoto.ehrapp.plus;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+
+import cn.jpush.android.api.InstrumentedActivity;
+import cn.jpush.android.api.JPushInterface;
+
+import com.prinoto.ehrapp.plus.tools.AESJava;
+import com.prinoto.ehrapp.plus.tools.LocalBroadcastManager;
+import com.prinoto.ehrapp.plus.tools.UserDefult;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * 点击通知栏打开的activity
+ */
+public class OpenMsgActivity extends InstrumentedActivity {
+
+	/**
+	 * Set true only between onResume and onPause, so other code can check whether this screen is
+	 * showing.
+	 */
+	public static boolean isForeground = false;
+
+	protected boolean _active = true;
+	
+	private String webUrlStr=null;
+	
+	private String MSG_EXTRAS=null;
+	
+	private String MSG_id=null;
+	private String MSG_type=null;
+	private String OpenUrl=null;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_open_msg);
+		// onDestroy unregisters this same mMessageReceiver instance.
+		registerMessageReceiver();  // used for receive msg
+		
+		//按系统默认语言更新资源配置
+		Locale locale = Locale.getDefault();
+		Resources res = getResources();
+		DisplayMetrics metrics = res.getDisplayMetrics();
+		Configuration config = res.getConfiguration();
+		config.locale = locale;
+		res.updateConfiguration(config, metrics);
+		
+		// Missing preference values come back as "", not null.
+		SharedPreferences preferences=this.getSharedPreferences("weburlstr", MODE_PRIVATE);
+		webUrlStr = preferences.getString("webstring","");
+		SharedPreferences preferences2=this.getSharedPreferences("accountstr", MODE_PRIVATE);
+		String accountEN = preferences2.getString("account","");
+		
+		//清空消息数量提示值
+		JPushInterface.setBadgeNumber(this, 0);
+		
+		if(this.getIntent()!=null) {
+			Bundle bundle = this.getIntent().getExtras();
+			// The JPush custom fields arrive as one JSON string under this key.
+			String extrasJson = bundle.getString("cn.jpush.android.EXTRA");
+			
+			// A parse failure is only printed. MSG_type then stays null, and the stored start URL
+			// opens.
+			try {
+				Map<String,String> map = new HashMap<String,String>();
+				map = UserDefult.getMapForJson(extrasJson);
+				 String msg_type=map.get("msg_type");
+				 String open_url=map.get("open_url");
+				 String msg_id=map.get("msg_id");
+				 String remark=map.get("remark");
+				 if("0".equals(msg_type)) {
+					 // An empty id or URL leaves the field null instead of storing "".
+					 if(!"".equals(msg_id)) MSG_id=msg_id;
+				 }else if("1".equals(msg_type)) {
+					 if(!"".equals(open_url)) OpenUrl=open_url;
+				 }
+				 
+				 // MSG_type is kept even for values other than "0" and "1".
+				 MSG_type=msg_type;
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		}
+		
+		 // Waits 2 s off the UI thread, then opens WebViewActivity. The finally block ends this
+		 // activity whether or not the wait was interrupted.
+		 new Thread() {
+		       public void run() {
+		           try {
+		               sleep(2000);
+		               
+		               Intent intent = new Intent();
+           		    	Bundle bundle = new Bundle();
+           		    	String urlstring = null;
+           		    	
+           		    	// Closes any open WebViewActivity so the new one starts with the push URL.
+           		    	if(null!=WebViewActivity.instance){
+           		    		WebViewActivity.instance.finish();
+           		    	}
+           		    	
+           		    	String webUrlVal = UserDefult.selectLoginString(webUrlStr);
+           		    	
+           		    	intent.setClass(OpenMsgActivity.this, WebViewActivity.class);
+           		    	
+           		    	// A missing type opens the stored start URL. Any other type, or one whose
+           		    	// id, URL or account is "", leaves urlstring null.
+           		    	if("".equals(MSG_type) || MSG_type==null) {
+           		    		urlstring=webUrlStr;
+           		    	}else {
+           		    		if("0".equals(MSG_type) && !"".equals(MSG_id)) {
+           		    			// For example, ".../AppCheckServer" becomes
+           		    			// ".../JPushMsg?msgid=<encrypted id>&source=app".
+           		    			String ecmstring = webUrlVal.replace("AppCheckServer", "JPushMsg");
+           		    			urlstring=ecmstring+"?msgid="+ AESJava.Encrypt(OpenMsgActivity.this,MSG_id)+"&source=app";
+           		    		}else if("1".equals(MSG_type) && !"".equals(OpenUrl) && !"".equals(accountEN)) {
+           		    			String ecmstring = webUrlVal.replace("AppCheckServer", "AppPushMessage");
+           		    			// Uri.encode escapes the target's own "?", "&" and "=" so they
+           		    			// stay inside targetUrl, e.g. "a?b=1" becomes "a%3Fb%3D1".
+           		    			urlstring = ecmstring+"?targetUrl="+Uri.encode(OpenUrl)+"&account="+accountEN;
+           		    		}
+           		    	}
+           		    			 
+           		    	
+           		    	bundle.putString("logintype", "");
+           		    	// WebViewActivity gets all three values inside the single extra "bundle".
+           		    	bundle.putString("urlAdress", "pushmessage");
+           		    	bundle.putString("urlstring", urlstring);
+           		    	
+           		    	intent.putExtra("bundle", bundle);
+           		    	
+                       startActivity(intent);
+                       
+		           } catch (InterruptedException e) {
+		               e.printStackTrace();
+		           } finally {
+		        	   OpenMsgActivity.this.finish();
+		           }
+		       };
+		}.start();
+
+		
+	}
+	
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+              _active = false;
+         }
+         // Returning true consumes every touch on this screen.
+         return true;
+    }
+
+
+	@Override
+	protected void onResume() {
+		isForeground = true;
+		super.onResume();
+	}
+	
+	
+	@Override
+	protected void onPause() {
+		isForeground = false;
+		super.onPause();
+	}
+	
+	
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
+	}
+
+	
+	//for receive customer msg from jpush server
+	private MessageReceiver mMessageReceiver;
+	public static final String MESSAGE_RECEIVED_ACTION = "cn.jiguang.demo.jpush.MESSAGE_RECEIVED_ACTION";
+	public static final String KEY_MESSAGE = "message";
+	public static final String KEY_EXTRAS = "extras";
+	
+	public void registerMessageReceiver() {
+		mMessageReceiver = new MessageReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+		filter.addAction(MESSAGE_RECEIVED_ACTION);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
+	}
+	
+	public class MessageReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+	
+			try {
+				// Only this action is handled, and errors while reading it are ignored.
+				if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+					MSG_EXTRAS = intent.getStringExtra(KEY_EXTRAS);
+				}
+			} catch (Exception e){
+				
+			}
+		}
+	}
+
+
+
+	
+}
