@@ -670,7 +670,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1000 is the NewCameraActivity result. data is null when that screen returns without a
+        // 1000 is the MyCameraActivity result. data is null when that screen returns without a
         // result, and the resulting exception is caught here.
         if (requestCode == 1000) {
             try {
@@ -777,7 +777,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
     }
 
     private void gotoMakeThePhoto(){
-        Intent intent = new Intent(BaiDuMapActivity.this,NewCameraActivity.class);
+        Intent intent = new Intent(BaiDuMapActivity.this,MyCameraActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("timestring",timedateStr);
         if("未匹配站点".equals(StationStr)||"".equals(StationStr)){

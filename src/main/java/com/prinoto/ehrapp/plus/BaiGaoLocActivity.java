@@ -624,7 +624,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
      */
     private void gotoMakeThePhoto() {
         //前往拍照上传
-        Intent intent = new Intent(BaiGaoLocActivity.this, NewCameraActivity.class);
+        Intent intent = new Intent(BaiGaoLocActivity.this, MyCameraActivity.class);
         Bundle data = new Bundle();
         // The camera screen receives the current address and the decrypted user name.
         data.putString("addressstring",AddressStr);

@@ -582,7 +582,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
      * the geocoded address. Its result arrives in onActivityResult under code 1000.
      */
     private void gotoMakeThePhoto(){
-        Intent intent = new Intent(GaoDeMapActivity.this,NewCameraActivity.class);
+        Intent intent = new Intent(GaoDeMapActivity.this,MyCameraActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("timestring",timedateStr);
         if ("未匹配站点".equals(StationStr) || "".equals(StationStr)){

@@ -451,7 +451,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
     {
         // Station lookup for the latest fix, for example
         // "...?action=4&account=<enc>&latitude=31.2&longitude=121.4&version=<v>". It uses the
-        // encrypted account, unlike NumberStr in the POST.
+        // encrypted account, as the POST does.
         String requesturl = Urlstring+"?action=4&account="+NameStrAES+"&latitude="+latStr+"&longitude="+lngStr+"&version="+clockin;
         final String finaladdressstring = addressstring;
         Thread thread = new Thread(new Runnable() {
@@ -555,7 +555,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
             // 把请求的所有数据放在一个map中，首先put请求的常规信息
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("action", sdStatus);
-            params.put("account", NumberStr);
+            params.put("account", NameStrAES);
             params.put("latitude", latStr);
             params.put("longitude", lngStr);
             params.put("position", positionStr);

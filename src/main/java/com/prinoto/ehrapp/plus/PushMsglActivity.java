@@ -20,7 +20,7 @@ import cn.jpush.android.api.InstrumentedActivity;
 import cn.jpush.android.api.JPushInterface;
 
 import com.prinoto.ehrapp.plus.tools.AESJava;
-import com.prinoto.ehrapp.plus.tools.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.prinoto.ehrapp.plus.tools.UserDefult;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.prinoto.ehrapp.plus;
+package com.prinoto.ehrapp.plus.tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -45,6 +45,8 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.prinoto.ehrapp.plus.biometriclib.BiometricPromptManager;
+import com.prinoto.ehrapp.plus.tools.AESJava;
+import com.prinoto.ehrapp.plus.tools.UserDefult;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -55,7 +57,8 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-public class PushWebActivity extends Activity {
+public class WebViewActivity extends Activity {
+    public static WebViewActivity instance;
     private WebView webView;
     private String JPushClientKey;
     private ImageView backImg, loadingImg, prinotoImg;
@@ -94,6 +97,7 @@ public class PushWebActivity extends Activity {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_web);
+        instance = this;
         //判断API_LEVEL
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             closeAndroidPDialog();
@@ -161,8 +165,6 @@ public class PushWebActivity extends Activity {
         settings.setBuiltInZoomControls(true);
         //获取缓存的路径
         String appCachePath = this.getApplicationContext().getCacheDir().getAbsolutePath();
-        settings.setAppCachePath(appCachePath);
-        settings.setAppCacheEnabled(true);
         //开启数据库
         settings.setDatabaseEnabled(true);
         //设置数据库定位
@@ -319,7 +321,7 @@ public class PushWebActivity extends Activity {
             });
         } else {
             selectTheLogin("");
-            Toast.makeText(PushWebActivity.this, "您的设备未录入指纹信息！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(WebViewActivity.this, "您的设备未录入指纹信息！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -406,12 +408,12 @@ public class PushWebActivity extends Activity {
                     //指定拨打哪个号码
                     Uri data = Uri.parse(mobile);
                     mIntent.setData(data);
-                    if (ActivityCompat.checkSelfPermission(PushWebActivity.this, android.Manifest.permission.CALL_PHONE)
+                    if (ActivityCompat.checkSelfPermission(WebViewActivity.this, android.Manifest.permission.CALL_PHONE)
                             == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                         startActivity(mIntent);
                     } else {
                         //先进行动态授权，再进行拨打电话的操作
-                        ActivityCompat.requestPermissions(PushWebActivity.this,
+                        ActivityCompat.requestPermissions(WebViewActivity.this,
                                 new String[]{android.Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
 
                     }
@@ -421,12 +423,12 @@ public class PushWebActivity extends Activity {
                     //指定发送的地址
                     Uri data = Uri.parse(mailto);
                     mIntent.setData(data);
-                    if (ActivityCompat.checkSelfPermission(PushWebActivity.this, android.Manifest.permission.SEND_SMS)
+                    if (ActivityCompat.checkSelfPermission(WebViewActivity.this, android.Manifest.permission.SEND_SMS)
                             == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                         startActivity(mIntent);
                     } else {
                         //先进行动态授权，再进行发送的操作
-                        ActivityCompat.requestPermissions(PushWebActivity.this,
+                        ActivityCompat.requestPermissions(WebViewActivity.this,
                                 new String[]{android.Manifest.permission.SEND_SMS}, MY_PERMISSIONS_REQUEST_SEND_SMS);
 
                     }
@@ -450,7 +452,7 @@ public class PushWebActivity extends Activity {
                     if (temp.length > 0) {
                         String lgidStr = temp[1];
                         ClientLGID = lgidStr;
-                        UserDefult.saveLanguage(PushWebActivity.this, lgidStr);
+                        UserDefult.saveLanguage(WebViewActivity.this, lgidStr);
                     }
                 }
                 super.onPageStarted(view, url, favicon);
@@ -482,10 +484,10 @@ public class PushWebActivity extends Activity {
                 String account = accountstr.getString("account", "");
                 //切换用户，断开连接
                 if (!account.equals(username)) {
-                    UserDefult.saveSucceed(PushWebActivity.this, "");
-                    UserDefult.saveLoginType(PushWebActivity.this, "");
+                    UserDefult.saveSucceed(WebViewActivity.this, "");
+                    UserDefult.saveLoginType(WebViewActivity.this, "");
                 }
-                UserDefult.saveAccount(PushWebActivity.this, username);
+                UserDefult.saveAccount(WebViewActivity.this, username);
                 //获得推送的配置信息
                 SharedPreferences coustemidStr = getSharedPreferences("coustemStr", MODE_PRIVATE);//用MODE_PRIVATE表示预设只在该应用内部读取
                 String coustemid = coustemidStr.getString("coustemid", "");
@@ -517,9 +519,9 @@ public class PushWebActivity extends Activity {
     //点击事件,回到登录主界面.
     public void selectWay(View v) {
         Intent myIntent = new Intent();
-        myIntent = new Intent(PushWebActivity.this, LoginActivity.class);
+        myIntent = new Intent(WebViewActivity.this, LoginActivity.class);
         startActivity(myIntent);
-        PushWebActivity.this.finish();
+        WebViewActivity.this.finish();
     }
 
     //极光推送初始化
@@ -531,7 +533,7 @@ public class PushWebActivity extends Activity {
             public void gotResult(int i, String s, Set<String> set) {
                 switch (i) {
                     case 0:
-                        UserDefult.saveSucceed(PushWebActivity.this,"注册成功");
+                        UserDefult.saveSucceed(WebViewActivity.this,"注册成功");
                         break;
                     case 6002:
                         //延迟30秒来调用 Handler 设置别名
@@ -547,7 +549,7 @@ public class PushWebActivity extends Activity {
         public void gotResult(int code, String alias, Set<String> set) {
             switch (code) {
                 case 0:
-                    UserDefult.saveSucceed(PushWebActivity.this,"注册成功");
+                    UserDefult.saveSucceed(WebViewActivity.this,"注册成功");
                     break;
                 case 6002:
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS,alias) , 1000*30);
@@ -748,7 +750,7 @@ public class PushWebActivity extends Activity {
                 String accounts = AESJava.Encrypt(accountStr, Key, IVParameter);
                 String ResultURL = "";
                 if ("".equals(accounts)) {
-                    Toast.makeText(PushWebActivity.this, "用户名未能正常获取，请重新登录！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(WebViewActivity.this, "用户名未能正常获取，请重新登录！", Toast.LENGTH_LONG).show();
                 } else {
                     if (!"".equals(BSSID) && !"".equals(SSID)) {
                         ResultURL = scanResult + "&APPAccount=" + accounts + "&UUID=" + uuidstring + "&V="
@@ -761,7 +763,7 @@ public class PushWebActivity extends Activity {
                 }
             } else {
                 String failStr = getResources().getString(R.string.fail);
-                Toast.makeText(PushWebActivity.this, failStr, Toast.LENGTH_LONG).show();
+                Toast.makeText(WebViewActivity.this, failStr, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -786,7 +788,7 @@ public class PushWebActivity extends Activity {
                     Bundle bd = new Bundle();
                     bd.putString("UrlString", URLStr);
                     intent.putExtra("bundle", bd);
-                    intent.setClass(PushWebActivity.this, BaiDuMapActivity.class);
+                    intent.setClass(WebViewActivity.this, BaiDuMapActivity.class);
                     startActivity(intent);
                 }
             });
@@ -800,15 +802,15 @@ public class PushWebActivity extends Activity {
                 @Override
                 public void run() {
                     if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                        if (ContextCompat.checkSelfPermission(PushWebActivity.this,
+                        if (ContextCompat.checkSelfPermission(WebViewActivity.this,
                                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             requestPermission(new String[]{Manifest.permission.CAMERA}, CAMERAInt);
                         } else {
-                            Intent intent = new Intent(PushWebActivity.this, CaptureActivity.class);
+                            Intent intent = new Intent(WebViewActivity.this, CaptureActivity.class);
                             startActivityForResult(intent, 11002);
                         }
                     } else {
-                        Intent intent = new Intent(PushWebActivity.this, CaptureActivity.class);
+                        Intent intent = new Intent(WebViewActivity.this, CaptureActivity.class);
                         startActivityForResult(intent, 11002);
                     }
                 }
@@ -826,7 +828,7 @@ public class PushWebActivity extends Activity {
                     Bundle bd = new Bundle();
                     bd.putString("UrlString", URLStr);
                     intent.putExtra("bundle", bd);
-                    intent.setClass(PushWebActivity.this, LoginTypeActivity.class);
+                    intent.setClass(WebViewActivity.this, LoginTypeActivity.class);
                     startActivity(intent);
                 }
             });
@@ -952,6 +954,7 @@ public class PushWebActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        instance = null;
         if (webView != null) {
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webView.clearHistory();

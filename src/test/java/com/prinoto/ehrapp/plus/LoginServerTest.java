@@ -1,0 +1,123 @@
+package com.prinoto.ehrapp.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zxing.activity.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J1, J2 and J4 through LoginActivity, against the stand-in HR server (stubs/hrserver) that the
+ * build starts on 127.0.0.1:443; its data: accounts.txt, customers.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class LoginServerTest {
+    private static final String PORTAL = "https://www.primary-server.example/ehr/applogin.aspx";
+    private LoginActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @Test
+    public void passwordLoginStopsAtTheExpiredLicence() throws Exception {
+        login("zhangsan", "123456");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.lisence), ShadowToast.getTextOfLatestToast());
+        String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+        assertEquals(yesterday, pref("endtimestr", "endstring"));
+        assertEquals("C1001", pref("coustemStr", "coustemid"));
+        assertEquals("1", pref("pushststr", "pushstring"));
+        assertEquals("0", pref("Uploadstr", "Uploadstring"));
+        assertEquals("", pref("userstr", "nameStr"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongOrEmptyPasswordIsRefused() throws Exception {
+        login("zhangsan", "");
+        assertEquals(activity.getString(R.string.empty), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.img_y).getVisibility());
+
+        login("zhangsan", "654321");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("密码错误", ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString());
+        assertEquals("", pref("coustemStr", "coustemid"));
+    }
+
+    @Test
+    public void qrLoginStopsAtTheExpiredLicence() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.codesendBtn).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result",
+                "https://www.primary-server.example/APPMan/Customer/GetServer?account=wangwu"));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.lisence), ShadowToast.getTextOfLatestToast());
+        assertEquals("C1002", pref("coustemStr", "coustemid"));
+        assertEquals("1", pref("Uploadstr", "Uploadstring"));
+    }
+
+    @Test
+    public void portalCheckStoresColoursAndOpensThePortal() {
+        activity.CheckTheURLToWebView(PORTAL);
+        assertEquals("#1E88E5", pref("TitleBgstr", "TitleBgstring"));
+        assertEquals("#FFFFFF", pref("FooterBgstr", "FooterBgstring"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(PORTAL, started.getBundleExtra("bundle").getString("urlstring"));
+        assertEquals("", started.getBundleExtra("bundle").getString("logintype"));
+
+        // A portal the server does not know: no screen opens.
+        activity.CheckTheURLToWebView("https://www.primary-server.example/none/applogin.aspx");
+        assertEquals(activity.getString(R.string.appnointer), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private void login(String account, String password) {
+        ((EditText) activity.findViewById(R.id.text1)).setText(account);
+        ((EditText) activity.findViewById(R.id.text2)).setText(password);
+        activity.findViewById(R.id.button1).performClick();
+    }
+
+    private String pref(String file, String key) {
+        return activity.getSharedPreferences(file, 0).getString(key, "");
+    }
+
+    // The login runs on its own thread and posts its result to the main looper.
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

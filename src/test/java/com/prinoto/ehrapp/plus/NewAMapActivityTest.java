@@ -1,0 +1,54 @@
+package com.prinoto.ehrapp.plus;
+
+import static com.prinoto.ehrapp.plus.BaiDuMapActivityTest.deviceAt;
+import static com.prinoto.ehrapp.plus.BaiDuMapActivityTest.signedIn;
+import static com.prinoto.ehrapp.plus.BaiDuMapActivityTest.start;
+import static com.prinoto.ehrapp.plus.BaiDuMapActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prinoto.ehrapp.plus.tools.UserDefult;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+
+/** J14: location sign-in on the AMap card screen, against the stand-in HR server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewAMapActivityTest {
+
+    @Test
+    public void aFixWithNoStationIsSignedWithTheStoredAccount() throws Exception {
+        Context app = signedIn("zhangsan", "");
+        deviceAt(31.2400, 121.5000, "上海市浦东新区陆家嘴环路1000号", null);
+        NewAMapActivity screen = start(NewAMapActivity.class, BaiDuMapActivityTest.PORTAL, "2").get();
+        TextView address = screen.findViewById(R.id.adress_text);
+        waitFor(() -> "未匹配站点".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("打卡位置上海市浦东新区陆家嘴环路1000号附近", address.getText().toString());
+
+        ((EditText) screen.findViewById(R.id.remark_text)).setText("拜访客户");
+        screen.findViewById(R.id.sureBtn).performClick();
+        waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        String account = app.getSharedPreferences("accountstr", 0).getString("account", "");
+        URL records = new URL("https://www.primary-server.example/ehr/PortalMobile/LocationService.aspx?action=0&account=" + account);
+        JSONArray all = new JSONObject(new String(UserDefult.readStream(records.openStream()), "UTF-8")).getJSONArray("msg");
+        JSONObject last = all.getJSONObject(all.length() - 1);
+        assertEquals("上海市浦东新区陆家嘴环路1000号附近", last.getString("SignLocation"));
+        assertEquals("拜访客户", last.getString("SignNote"));
+
+        screen.findViewById(R.id.cameraBtn).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MyCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("zhangsan", camera.getBundleExtra("bundle").getString("usernamestring"));
+    }
+}

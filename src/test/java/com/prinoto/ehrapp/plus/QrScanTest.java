@@ -1,0 +1,98 @@
+package com.prinoto.ehrapp.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zxing.activity.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class QrScanTest {
+    // Robolectric's camera previews 640x480 NV21 frames
+    private static final int W = 640, H = 480;
+
+    private static byte[] frame(String text) throws Exception {
+        byte[] nv21 = new byte[W * H * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        Arrays.fill(nv21, 0, W * H, (byte) 255);
+        if (text != null) {
+            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            for (int y = 0; y < 300; y++) {
+                for (int x = 0; x < 300; x++) {
+                    nv21[(y + 90) * W + x + 170] = qr.get(x, y) ? 0 : (byte) 255;
+                }
+            }
+        }
+        return nv21;
+    }
+
+    private static ShadowActivity.IntentForResult openScanner(LoginActivity login) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        login.findViewById(R.id.codesendBtn).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        return scan;
+    }
+
+    private static String toastAfterLogin() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // J2: a camera frame holding the QR code of a login URL comes back to LoginActivity, which
+    // logs in with it and stops at the licence check.
+    @Test
+    public void qrCodeInCameraFrameLogsInWithItsUrl() throws Exception {
+        String url = "https://www.primary-server.example/APPMan/Customer/GetServer?account=zhangsan";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.IntentForResult scan = openScanner(login);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        capture.onPreviewFrame(frame(url), null);
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        Intent result = shadowOf(capture).getResultIntent();
+        assertEquals(url, result.getStringExtra("qr_scan_result"));
+
+        shadowOf(login).receiveResult(scan.intent, Activity.RESULT_OK, result);
+        assertEquals(login.getString(R.string.lisence), toastAfterLogin());
+    }
+
+    // A frame without a code keeps the scanner open; Back cancels it and login says so.
+    @Test
+    public void frameWithoutCodeWaitsAndBackCancels() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.IntentForResult scan = openScanner(login);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        capture.onPreviewFrame(frame(null), null);
+        assertFalse(capture.isFinishing());
+        capture.onBackPressed();
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+
+        shadowOf(login).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals(login.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for cn.jpush.android.api.TagAliasCallback of the JPush Android SDK (not served): the
+ * answer to JPushInterface.setAliasAndTags (code 0 = set).
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+    void gotResult(int code, String alias, Set<String> tags);
+}

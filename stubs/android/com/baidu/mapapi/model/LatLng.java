@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map SDK's com.baidu.mapapi.model.LatLng (the SDK is not served by any
+ * registry): a point given by latitude and longitude in degrees.
+ */
+package com.baidu.mapapi.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
