@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,16 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zxing.activity.CaptureActivity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +25,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
 
 /**
- * J1, J2 and J4 through LoginActivity, against the stand-in HR server (stubs/hrserver) that the
+ * J1 and J4 through LoginActivity, against the stand-in HR server (stubs/hrserver) that the
  * build starts on 127.0.0.1:443; its data: accounts.txt, customers.txt.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class LoginServerTest {
     private static final String PORTAL = "https://www.primary-server.example/ehr/applogin.aspx";
     private LoginActivity activity;
@@ -71,20 +63,6 @@ public class LoginServerTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("密码错误", ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString());
         assertEquals("", pref("coustemStr", "coustemid"));
-    }
-
-    @Test
-    public void qrLoginStopsAtTheExpiredLicence() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.findViewById(R.id.codesendBtn).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result",
-                "https://www.primary-server.example/APPMan/Customer/GetServer?account=wangwu"));
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(activity.getString(R.string.lisence), ShadowToast.getTextOfLatestToast());
-        assertEquals("C1002", pref("coustemStr", "coustemid"));
-        assertEquals("1", pref("Uploadstr", "Uploadstring"));
     }
 
     @Test

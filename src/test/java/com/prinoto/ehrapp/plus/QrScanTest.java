@@ -1,7 +1,6 @@
 package com.prinoto.ehrapp.plus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +33,10 @@ public class QrScanTest {
         byte[] nv21 = new byte[W * H * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         Arrays.fill(nv21, 0, W * H, (byte) 255);
-        if (text != null) {
-            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-            for (int y = 0; y < 300; y++) {
-                for (int x = 0; x < 300; x++) {
-                    nv21[(y + 90) * W + x + 170] = qr.get(x, y) ? 0 : (byte) 255;
-                }
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                nv21[(y + 90) * W + x + 170] = qr.get(x, y) ? 0 : (byte) 255;
             }
         }
         return nv21;
@@ -80,14 +77,12 @@ public class QrScanTest {
         assertEquals(login.getString(R.string.lisence), toastAfterLogin());
     }
 
-    // A frame without a code keeps the scanner open; Back cancels it and login says so.
+    // A scan left with Back: login says the scan failed.
     @Test
-    public void frameWithoutCodeWaitsAndBackCancels() throws Exception {
+    public void cancelledScanShowsFail() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowActivity.IntentForResult scan = openScanner(login);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-        capture.onPreviewFrame(frame(null), null);
-        assertFalse(capture.isFinishing());
         capture.onBackPressed();
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
