@@ -378,11 +378,11 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
             LatLng mlatLng = new LatLng(mCurrentLat,mCurrentLon);
             //判断是否是国内
             int locnumber = location.getLocationWhere();
-            // Addresses inside China come from the SDK directly; elsewhere they are fetched from
+            // Addresses inside China come from the SDK, joined with the geocoder's first POI; elsewhere they are fetched from
             // the Baidu web service on a new thread, since that request blocks.
             if(locnumber==BDLocation.LOCATION_WHERE_IN_CN){
-                //国内地址直接更新位置信息
-                buildThePlace(AddressStr);
+                //国内地址加上反地理编码的POI后更新位置信息
+                getdata(mlatLng);
             }else{
                 //国外地址通过百度Web服务获取
                 new Thread(new Runnable() {
