@@ -1,5 +1,6 @@
 package com.prinoto.ehrapp.plus;
 
+import static com.prinoto.ehrapp.plus.BaiDuMapActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.function.BooleanSupplier;
 
 /**
  * J1 and J4 through LoginActivity, against the stand-in HR server (stubs/hrserver) that the
@@ -89,13 +88,5 @@ public class LoginServerTest {
 
     private String pref(String file, String key) {
         return activity.getSharedPreferences(file, 0).getString(key, "");
-    }
-
-    // The login runs on its own thread and posts its result to the main looper.
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

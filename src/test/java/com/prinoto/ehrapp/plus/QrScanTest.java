@@ -1,5 +1,6 @@
 package com.prinoto.ehrapp.plus;
 
+import static com.prinoto.ehrapp.plus.BaiDuMapActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -50,15 +50,6 @@ public class QrScanTest {
         return scan;
     }
 
-    private static String toastAfterLogin() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     // J2: a camera frame holding the QR code of a login URL comes back to LoginActivity, which
     // logs in with it and stops at the licence check.
     @Test
@@ -74,7 +65,8 @@ public class QrScanTest {
         assertEquals(url, result.getStringExtra("qr_scan_result"));
 
         shadowOf(login).receiveResult(scan.intent, Activity.RESULT_OK, result);
-        assertEquals(login.getString(R.string.lisence), toastAfterLogin());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(R.string.lisence), ShadowToast.getTextOfLatestToast());
     }
 
     // A scan left with Back: login says the scan failed.
