@@ -624,6 +624,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
                             if ("2".equals(sdStatus)) {
                                 Status = "1";
                             }
+                            ProgressDismiss();
                             SubmitBtn.setEnabled(true);
                             Toast.makeText(NewAMapActivity.this, mesgStr, Toast.LENGTH_SHORT).show();
                             //清除换存图片
@@ -825,7 +826,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The camera result arrives as an encoded image byte array under "resultImg". It is
-        // decoded and rounded to 340x520 with a 6 dp corner radius.
+        // decoded, rounded to 340x520 with a 6 dp corner radius and shown in headImg.
         if (requestCode == 1000){
             byte[] imgBytes = data.getByteArrayExtra("resultImg");
             if (imgBytes != null && !imgBytes.equals("")){
@@ -835,6 +836,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
                 int checkcircle = 0;
                 //原来画圆
                 Bitmap bitmap110 = ImageUtil.getRoundBitmapByShader(has_img,width,height,ImageUtil.dp2px(this,6),checkcircle);
+                headImg.setImageBitmap(bitmap110);
             }
         }
     }

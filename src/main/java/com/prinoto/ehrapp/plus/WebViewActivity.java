@@ -380,7 +380,7 @@ public class WebViewActivity extends Activity {
         if (!"".equals(BSSID) && !"".equals(SSID)) {
             //认证的公共部分URL，这部分公需要判断WIfi信息的传递
             //末尾处也做了相应的设备登录的判断
-            entireURL = urlstr + "&WIFIName=" + SSID + "&WIFIMac=" + BSSID;
+            entireURL = urlstr + (urlstr.contains("?") ? "&" : "?") + "WIFIName=" + SSID + "&WIFIMac=" + BSSID;
         }
         webView.loadUrl(entireURL);
         webView.setWebChromeClient(new MyWebChromeClient());
@@ -419,7 +419,7 @@ public class WebViewActivity extends Activity {
                     }
                 } else if (url.contains("mailto")) {
                     String mailto = url.substring(url.lastIndexOf("/") + 1);
-                    Intent mIntent = new Intent(Intent.ACTION_SEND);
+                    Intent mIntent = new Intent(Intent.ACTION_SENDTO);
                     //指定发送的地址
                     Uri data = Uri.parse(mailto);
                     mIntent.setData(data);
@@ -914,7 +914,7 @@ public class WebViewActivity extends Activity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //permission was granted
                     String mobile = phoneNumber.substring(phoneNumber.lastIndexOf("/") + 1);
-                    Intent mIntent = new Intent(Intent.ACTION_SEND);
+                    Intent mIntent = new Intent(Intent.ACTION_SENDTO);
                     //指定发送的地址
                     Uri data = Uri.parse(mobile);
                     mIntent.setData(data);

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prinoto.ehrapp.plus.tools.UserDefult;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
 /** J14: location sign-in on the AMap card screen, against the stand-in HR server. */
@@ -39,6 +44,8 @@ public class NewAMapActivityTest {
         ((EditText) screen.findViewById(R.id.remark_text)).setText("拜访客户");
         screen.findViewById(R.id.sureBtn).performClick();
         waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.backImg).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.img_y).getVisibility());
         String account = app.getSharedPreferences("accountstr", 0).getString("account", "");
         URL records = new URL("https://www.primary-server.example/ehr/PortalMobile/LocationService.aspx?action=0&account=" + account);
         JSONArray all = new JSONObject(new String(UserDefult.readStream(records.openStream()), "UTF-8")).getJSONArray("msg");
@@ -50,5 +57,12 @@ public class NewAMapActivityTest {
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MyCameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("zhangsan", camera.getBundleExtra("bundle").getString("usernamestring"));
+        // the photo comes back rounded to 340x520 in headImg
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(screen).receiveResult(camera, 1000, new Intent().putExtra("resultImg", jpeg.toByteArray()));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.headImg)).getDrawable()).getBitmap();
+        assertEquals(340, shown.getWidth());
+        assertEquals(520, shown.getHeight());
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -69,10 +71,16 @@ public class QrScanTest {
         assertEquals(login.getString(R.string.lisence), ShadowToast.getTextOfLatestToast());
     }
 
-    // A scan left with Back: login says the scan failed.
+    // Without the camera permission the panel says why it is asked; a scan left with Back: login
+    // says the scan failed.
     @Test
-    public void cancelledScanShowsFail() throws Exception {
+    public void cameraPanelExplainsTheRequestAndCancelledScanShowsFail() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.codesendBtn).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.permisView).getVisibility());
+        assertEquals(login.getString(R.string.permistitleCa), ((TextView) login.findViewById(R.id.showtitle)).getText().toString());
+        assertEquals(login.getString(R.string.permisdetailsCa), ((TextView) login.findViewById(R.id.showdetails)).getText().toString());
         ShadowActivity.IntentForResult scan = openScanner(login);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
         capture.onBackPressed();

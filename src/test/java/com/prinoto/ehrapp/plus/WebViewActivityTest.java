@@ -70,9 +70,9 @@ public class WebViewActivityTest {
     }
 
     // J5 branches: a load error shows the error page whose button returns to login; a tel: link
-    // asks for CALL_PHONE and calls once it is granted.
+    // asks for CALL_PHONE and calls once it is granted; a mailto: link goes to a mail app.
     @Test
-    public void errorPageReturnsToLoginAndTelLinkCallsAfterGrant() {
+    public void errorPageReturnsToLoginAndTelAndMailLinksStartTheirApps() {
         WebViewActivity activity = start();
         WebView webView = activity.findViewById(R.id.webView);
         ShadowActivity shadowActivity = shadowOf(activity);
@@ -85,6 +85,11 @@ public class WebViewActivityTest {
         Intent call = shadowActivity.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:hr@example.com"));
+        Intent mail = shadowActivity.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:hr@example.com", mail.getDataString());
 
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", URL);
         ViewGroup errorView = activity.findViewById(R.id.layoutError);
