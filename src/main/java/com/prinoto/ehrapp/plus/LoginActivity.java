@@ -254,7 +254,7 @@ public class LoginActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CAMERA) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permisView.setVisibility(View.INVISIBLE);
                 Intent startIntent = new Intent(LoginActivity.this, CaptureActivity.class);
                 startActivityForResult(startIntent, 11002);
@@ -570,6 +570,11 @@ public class LoginActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (URLindex == 0) { //第一个服务器连不上
+                URLindex = 1;
+                loginByPostWay(SecondtURL, nameStr, passStr);
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -607,6 +612,7 @@ public class LoginActivity extends Activity {
             if (URLArray.size() >= 4) {
                 UserDefult.saveURLIndexFour(LoginActivity.this, URLArray.get(3));
             }
+            checkInx = 1;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -715,10 +721,16 @@ public class LoginActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // 连不上时查询下一个URL地址
+            if (checkInx < URLArray.size()) {
+                CheckTheURLToWebView(URLArray.get(checkInx++));
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ProgressDismiss();
+                    Toast.makeText(LoginActivity.this, MessStr, Toast.LENGTH_SHORT).show();
                 }
             });
         } finally {
@@ -752,6 +764,9 @@ public class LoginActivity extends Activity {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (bitmap == null) { // 下载失败
+            return null;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

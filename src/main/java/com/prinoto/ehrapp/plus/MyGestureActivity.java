@@ -99,27 +99,25 @@ public class MyGestureActivity extends Activity{
                 @Override
                 public boolean onGestureFinished(int[] password) {
                     // error_count defaults to 5 and is decremented before the check. A wrong try
-                    // at 5 stores and shows 4. Once the stored count is 1, the next attempt gives
-                    // 0 and is not compared at all. The password and the pending setup are wiped,
-                    // the counter resets to 5, and the web view opens with URLStr as the login
-                    // type.
+                    // at 5 stores and shows 4. Once the stored count is 1, the next attempt is the
+                    // last: if it is wrong too, the password and the pending setup are wiped, the
+                    // counter resets to 5, and the web view opens with URLStr as the login type.
                     int errorTime = spref.getInt("error_count", 5) - 1;
-                    if (errorTime<=0){
+                    StringBuilder sb = new StringBuilder();
+                    // The pattern is kept as concatenated node numbers: nodes 1, 2, 5, 8
+                    // become "1258".
+                    for (int number : password) {
+                        sb.append(number);
+                    }
+
+                    String s = sb.toString();
+                    if (errorTime<=0 && !MyGestureActivity.this.password.equals(s)){
                         Toast.makeText(getApplicationContext(),getResources().getString(R.string.wronggesture),Toast.LENGTH_SHORT).show();
                         spref.edit().putString("password", "").commit();
                         spref.edit().putString("tmp_password", "").commit();
                         spref.edit().putInt("error_count", 5).commit();
                         goToWebViewActivity(URLStr);
                     } else {
-                        StringBuilder sb = new StringBuilder();
-                        // The pattern is kept as concatenated node numbers: nodes 1, 2, 5, 8
-                        // become "1258".
-                        for (int number : password) {
-                            sb.append(number);
-                        }
-
-                        String s = sb.toString();
-
                         if (!MyGestureActivity.this.password.equals(s)) {
                             hintDescTv.setTextColor(Color.RED);
                             // Re-reads the same counter, so errCount equals errorTime.

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
@@ -106,7 +107,7 @@ public class OpenMsgActivity extends InstrumentedActivity {
 		               
 		               Intent intent = new Intent();
            		    	Bundle bundle = new Bundle();
-           		    	String urlstring = null;
+           		    	String urlstring = webUrlStr;
            		    	
            		    	// Closes any open WebViewActivity so the new one starts with the push URL.
            		    	if(null!=WebViewActivity.instance){
@@ -117,17 +118,17 @@ public class OpenMsgActivity extends InstrumentedActivity {
            		    	
            		    	intent.setClass(OpenMsgActivity.this, WebViewActivity.class);
            		    	
-           		    	// A missing type opens the stored start URL. Any other type, or one whose
-           		    	// id, URL or account is "", leaves urlstring null.
+           		    	// A missing type opens the stored start URL, and so does any other type, or
+           		    	// one whose id, URL or account is empty or missing.
            		    	if("".equals(MSG_type) || MSG_type==null) {
            		    		urlstring=webUrlStr;
            		    	}else {
-           		    		if("0".equals(MSG_type) && !"".equals(MSG_id)) {
+           		    		if("0".equals(MSG_type) && !TextUtils.isEmpty(MSG_id)) {
            		    			// For example, ".../AppCheckServer" becomes
            		    			// ".../JPushMsg?msgid=<encrypted id>&source=app".
            		    			String ecmstring = webUrlVal.replace("AppCheckServer", "JPushMsg");
            		    			urlstring=ecmstring+"?msgid="+ AESJava.Encrypt(OpenMsgActivity.this,MSG_id)+"&source=app";
-           		    		}else if("1".equals(MSG_type) && !"".equals(OpenUrl) && !"".equals(accountEN)) {
+           		    		}else if("1".equals(MSG_type) && !TextUtils.isEmpty(OpenUrl) && !"".equals(accountEN)) {
            		    			String ecmstring = webUrlVal.replace("AppCheckServer", "AppPushMessage");
            		    			// Uri.encode escapes the target's own "?", "&" and "=" so they
            		    			// stay inside targetUrl, e.g. "a?b=1" becomes "a%3Fb%3D1".

@@ -99,7 +99,8 @@ public class PushMsglActivity extends InstrumentedActivity {
 		
 		System.out.println("====PushMsglActivity===="+extras);
 		
-		// A JSONException is swallowed. MSG_type then stays null, and the stored start URL opens.
+		// A bad or missing payload is swallowed. MSG_type then stays null, and the stored start URL
+		// opens.
 		try {
 			 // 从消息的n_extras中解析自定义参数
 			 JSONObject jsonObject = new JSONObject(extras);
@@ -125,7 +126,7 @@ public class PushMsglActivity extends InstrumentedActivity {
 				 // MSG_type is kept even for values other than "0" and "1".
 				 MSG_type=msg_type;
 			 }
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 
 		}
 
@@ -139,7 +140,7 @@ public class PushMsglActivity extends InstrumentedActivity {
 		               
 		               Intent intent = new Intent();
            		    	Bundle bundle = new Bundle();
-           		    	String urlstring = null;
+           		    	String urlstring = webUrlStr;
            		    	
            		    	if(null!=WebViewActivity.instance){
            		    		WebViewActivity.instance.finish();
@@ -149,17 +150,17 @@ public class PushMsglActivity extends InstrumentedActivity {
            		    	
            		    	intent.setClass(PushMsglActivity.this, WebViewActivity.class);
            		    	
-           		    	// A missing type opens the stored start URL. Any other type, or one whose
-           		    	// id, URL or account is "", leaves urlstring null.
+           		    	// A missing type opens the stored start URL, and so does any other type, or
+           		    	// one whose id, URL or account is empty or missing.
            		    	if("".equals(MSG_type) || MSG_type==null) {
            		    		urlstring=webUrlStr;
            		    	}else {
-           		    		if("0".equals(MSG_type) && !"".equals(MSG_id)) {
+           		    		if("0".equals(MSG_type) && !TextUtils.isEmpty(MSG_id)) {
            		    			// For example, ".../AppCheckServer" becomes
            		    			// ".../JPushMsg?msgid=<encrypted id>&source=app".
            		    			String ecmstring = webUrlVal.replace("AppCheckServer", "JPushMsg");
            		    			urlstring=ecmstring+"?msgid="+AESJava.Encrypt(PushMsglActivity.this,MSG_id)+"&source=app";
-           		    		}else if("1".equals(MSG_type) && !"".equals(OpenUrl) && !"".equals(accountEN)) {
+           		    		}else if("1".equals(MSG_type) && !TextUtils.isEmpty(OpenUrl) && !"".equals(accountEN)) {
            		    			String ecmstring = webUrlVal.replace("AppCheckServer", "AppPushMessage");
            		    			// Uri.encode escapes the target's own "?", "&" and "=" so they
            		    			// stay inside targetUrl, e.g. "a?b=1" becomes "a%3Fb%3D1".

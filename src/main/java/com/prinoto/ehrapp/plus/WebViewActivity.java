@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -178,15 +180,15 @@ public class WebViewActivity extends Activity {
         //设置是否想保存表单数据
         settings.setSavePassword(true);
         settings.setSaveFormData(true);
-        //设置调用调试工具
+        //设置调用调试工具(只在可调试的构建里打开)
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         //WebView调用JS方法
         webView.addJavascriptInterface(new JavaScriptMethods(this, webView), "androidAttendance");
 
         //设置UUID和设备
-        uuidstring = makeTheUUID();
+        uuidstring = makeTheUUID(this);
         VersionStr = getVersionCode(this);
         DeviceVerStr = "Android" + Build.VERSION.RELEASE;
         Locale mLocale;//6.0后locale的获取方法
@@ -331,10 +333,11 @@ public class WebViewActivity extends Activity {
     }
 
     /**
-     * 生产UUID
+     * 生产UUID(Android 8起应用读到的序列号都是unknown, 改用ANDROID_ID)
      */
-    public static String makeTheUUID() {
-        String uuidstring = AESJava.Encrypt(Build.SERIAL, Key, IVParameter);
+    public static String makeTheUUID(Context ctx) {
+        String uuidstring = AESJava.Encrypt(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID) : Build.SERIAL, Key, IVParameter);
         String UUIDStr = uuidstring.toUpperCase();
         return UUIDStr;
     }
@@ -400,11 +403,11 @@ public class WebViewActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean wluStr = true;
                 phoneNumber = url;
-                if (url.contains("tel")) {
+                if (url.startsWith("tel:")) {
                     //截取到电话号码
                     String mobile = url.substring(url.lastIndexOf("/") + 1);
-                    //拨打电话
-                    Intent mIntent = new Intent(Intent.ACTION_CALL);
+                    //打开拨号界面, 由用户确认拨打
+                    Intent mIntent = new Intent(Intent.ACTION_DIAL);
                     //指定拨打哪个号码
                     Uri data = Uri.parse(mobile);
                     mIntent.setData(data);
@@ -417,21 +420,12 @@ public class WebViewActivity extends Activity {
                                 new String[]{android.Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
 
                     }
-                } else if (url.contains("mailto")) {
-                    String mailto = url.substring(url.lastIndexOf("/") + 1);
+                } else if (url.startsWith("mailto:")) {
                     Intent mIntent = new Intent(Intent.ACTION_SENDTO);
-                    //指定发送的地址
-                    Uri data = Uri.parse(mailto);
+                    //指定发送的地址(整个mailto:链接, 发邮件不需要短信权限)
+                    Uri data = Uri.parse(url);
                     mIntent.setData(data);
-                    if (ActivityCompat.checkSelfPermission(WebViewActivity.this, android.Manifest.permission.SEND_SMS)
-                            == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                        startActivity(mIntent);
-                    } else {
-                        //先进行动态授权，再进行发送的操作
-                        ActivityCompat.requestPermissions(WebViewActivity.this,
-                                new String[]{android.Manifest.permission.SEND_SMS}, MY_PERMISSIONS_REQUEST_SEND_SMS);
-
-                    }
+                    startActivity(mIntent);
                 } else {
                     wluStr = super.shouldOverrideUrlLoading(view, url);
                 }
@@ -449,8 +443,8 @@ public class WebViewActivity extends Activity {
                 //lgid=2052&aikey=
                 if (urllowstr.contains("portalmobile/portal.aspx?lgid=")) {
                     String[] temp = urllowstr.split("lgid=");
-                    if (temp.length > 0) {
-                        String lgidStr = temp[1];
+                    if (temp.length > 1) {
+                        String lgidStr = temp[1].split("&")[0];
                         ClientLGID = lgidStr;
                         UserDefult.saveLanguage(WebViewActivity.this, lgidStr);
                     }
@@ -469,7 +463,7 @@ public class WebViewActivity extends Activity {
                         userStr = strarray[i];
                         if (userStr.contains("JPushClientKey")) {
                             String[] userarray = userStr.split("[=]");
-                            if (userarray.length > 0) {
+                            if (userarray.length > 1) {
                                 String nameStr = userarray[1];
                                 JPushClientKey = nameStr;
                             }
@@ -482,12 +476,14 @@ public class WebViewActivity extends Activity {
 
                 SharedPreferences accountstr = getSharedPreferences("accountstr", MODE_PRIVATE);//用MODE_PRIVATE表示预设只在该应用内部读取
                 String account = accountstr.getString("account", "");
-                //切换用户，断开连接
-                if (!account.equals(username)) {
-                    UserDefult.saveSucceed(WebViewActivity.this, "");
-                    UserDefult.saveLoginType(WebViewActivity.this, "");
+                //切换用户，断开连接(没有JPushClientKey时保留原来的账号)
+                if (!"".equals(username)) {
+                    if (!account.equals(username)) {
+                        UserDefult.saveSucceed(WebViewActivity.this, "");
+                        UserDefult.saveLoginType(WebViewActivity.this, "");
+                    }
+                    UserDefult.saveAccount(WebViewActivity.this, username);
                 }
-                UserDefult.saveAccount(WebViewActivity.this, username);
                 //获得推送的配置信息
                 SharedPreferences coustemidStr = getSharedPreferences("coustemStr", MODE_PRIVATE);//用MODE_PRIVATE表示预设只在该应用内部读取
                 String coustemid = coustemidStr.getString("coustemid", "");
@@ -579,8 +575,8 @@ public class WebViewActivity extends Activity {
         //按系统返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
-                String urlString = StatusURL.toLowerCase();
-                if (!urlString.equals(URLStr)) {
+                String urlString = StatusURL.toLowerCase().split("\\?")[0];
+                if (!urlString.equals(URLStr.toLowerCase())) {
                     webindex = 0;
                     webView.goBack();
                 } else {
@@ -648,7 +644,8 @@ public class WebViewActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            callback.invoke(origin, true, true);
+            //只允许门户自己的页面定位, 且不记住
+            callback.invoke(origin, isPortalUrl(origin), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -751,6 +748,9 @@ public class WebViewActivity extends Activity {
                 String ResultURL = "";
                 if ("".equals(accounts)) {
                     Toast.makeText(WebViewActivity.this, "用户名未能正常获取，请重新登录！", Toast.LENGTH_LONG).show();
+                } else if (!isPortalUrl(scanResult)) {
+                    //不是门户的地址: 不打开, 也不带出账号信息
+                    Toast.makeText(WebViewActivity.this, getResources().getString(R.string.fail), Toast.LENGTH_LONG).show();
                 } else {
                     if (!"".equals(BSSID) && !"".equals(SSID)) {
                         ResultURL = scanResult + "&APPAccount=" + accounts + "&UUID=" + uuidstring + "&V="
@@ -850,11 +850,17 @@ public class WebViewActivity extends Activity {
         for (int i = 0; i < permission.length; i++) {
             //判断是否申请
             if (!isGranted(permission[i])) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission[i])) {
-                    ActivityCompat.requestPermissions(this, new String[]{permission[i]}, requestcode);
-                }
+                ActivityCompat.requestPermissions(this, new String[]{permission[i]}, requestcode);
             }
         }
+    }
+
+    /**
+     * 是否门户服务器(与URLStr同一主机)的地址
+     */
+    private boolean isPortalUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(URLStr).getHost());
     }
 
     /**
@@ -887,17 +893,17 @@ public class WebViewActivity extends Activity {
         switch (requestCode) {
             case COARSE_LOCATION:
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     String permiss = getResources().getString(R.string.location);
                     Toast.makeText(this, permiss, Toast.LENGTH_SHORT).show();
                 }
                 return;
             //拨打电话
             case MY_PERMISSIONS_REQUEST_CALL_PHONE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //permission was granted
                     String mobile = phoneNumber.substring(phoneNumber.lastIndexOf("/") + 1);
-                    Intent mIntent = new Intent(Intent.ACTION_CALL);
+                    Intent mIntent = new Intent(Intent.ACTION_DIAL);
                     //指定拨打哪个号码
                     Uri data = Uri.parse(mobile);
                     mIntent.setData(data);
@@ -911,7 +917,7 @@ public class WebViewActivity extends Activity {
                 }
                 return;
             case MY_PERMISSIONS_REQUEST_SEND_SMS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //permission was granted
                     String mobile = phoneNumber.substring(phoneNumber.lastIndexOf("/") + 1);
                     Intent mIntent = new Intent(Intent.ACTION_SENDTO);
@@ -932,14 +938,14 @@ public class WebViewActivity extends Activity {
         }
         switch (requestCode) {
             case 100:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     String permiss = getResources().getString(R.string.location);
                     Toast.makeText(this, permiss, Toast.LENGTH_SHORT).show();
                 }
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             case CAMERAInt:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(this, CaptureActivity.class);
                     startActivityForResult(intent, 11002);
                 } else {

@@ -89,7 +89,8 @@ public class GestureActivityTest {
 
     @Test
     public void rightDrawOpensThePortalWithQuickLogin() {
-        spref.edit().putString("password", "1478").commit();
+        // even on the last try left
+        spref.edit().putString("password", "1478").putInt("error_count", 1).commit();
         MyGestureActivity activity = start("login");
         draw(activity, 1, 4, 7, 8);
         Bundle bundle = startedWebView(activity);
@@ -106,7 +107,7 @@ public class GestureActivityTest {
             assertEquals(activity.getString(R.string.remaining) + left, hint(activity));
         }
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        draw(activity, 1, 4, 7, 8);   // the fifth try is not compared
+        draw(activity, 1, 4, 8);   // the fifth wrong try
         assertEquals("", spref.getString("password", null));
         assertEquals(5, spref.getInt("error_count", 0));
         assertEquals(URL, startedWebView(activity).getString("urlstring"));

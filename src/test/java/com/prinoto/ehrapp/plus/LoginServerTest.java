@@ -20,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * J1 and J4 through LoginActivity, against the stand-in HR server (stubs/hrserver) that the
@@ -49,6 +52,11 @@ public class LoginServerTest {
         assertEquals("0", pref("Uploadstr", "Uploadstring"));
         assertEquals("", pref("userstr", "nameStr"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the first server does not answer: the backup server gives the same refusal
+        ShadowToast.reset();
+        activity.loginByPostWay("https://www.primary-server.example:1/APPMan/Customer/", "zhangsan", "123456");
+        assertEquals(activity.getString(R.string.lisence), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -78,6 +86,24 @@ public class LoginServerTest {
         activity.CheckTheURLToWebView("https://www.primary-server.example/none/applogin.aspx");
         assertEquals(activity.getString(R.string.appnointer), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // J4 when a portal address does not answer: the next address is tried, and after the last one
+    // the network message shows; a logo that can't be fetched gives no picture.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void unreachablePortalTriesTheNextAddressThenTellsTheUser() throws Exception {
+        String down = "https://www.primary-server.example:1/ehr/applogin.aspx";
+        Field field = LoginActivity.class.getDeclaredField("URLArray");
+        field.setAccessible(true);
+        ((List<String>) field.get(activity)).addAll(Arrays.asList(down, PORTAL));
+        activity.CheckTheURLToWebView(down);
+        assertEquals(PORTAL, shadowOf(activity).getNextStartedActivity().getBundleExtra("bundle").getString("urlstring"));
+
+        activity.CheckTheURLToWebView(down);
+        assertEquals(activity.getString(R.string.netmiss), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(LoginActivity.getHttpBitmap("https://www.primary-server.example:1/logo.png"));
     }
 
     private void login(String account, String password) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -57,12 +58,20 @@ public class UserDefult {
     }
 
     /**
-     * 保存原始密码
+     * 保存密码: 只存SHA-256摘要(十六进制), 不存明文
      */
     public static void savePassStr(Context c, String infoString) {
         SharedPreferences sharedPre = c.getSharedPreferences("wordstr", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
-        editor.putString("passStr", infoString);
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(infoString.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            editor.putString("passStr", sb.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         editor.commit();
     }
 
@@ -320,7 +329,7 @@ public class UserDefult {
                 String[] urlarr = urlsub.split("/");
                 int urllength = urlarr.length;
                 urlstr = urlarr[urllength - 1];
-                appcheck = urlsub.replace(urlstr, "AppCheckServer.aspx");
+                appcheck = urlsub.substring(0, urlsub.length() - urlstr.length()) + "AppCheckServer.aspx";
             }
         } else {
             lastone = urlstring.substring(urlstring.length() - 1);
@@ -330,7 +339,7 @@ public class UserDefult {
                 String[] temp = urlstring.split("/");
                 int urllength = temp.length;
                 urlstr = temp[urllength - 1];
-                appcheck = urlstring.replace(urlstr, "AppCheckServer.aspx");
+                appcheck = urlstring.substring(0, urlstring.length() - urlstr.length()) + "AppCheckServer.aspx";
             }
         }
         return appcheck;
