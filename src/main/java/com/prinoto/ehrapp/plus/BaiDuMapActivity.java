@@ -692,7 +692,9 @@ public class BaiDuMapActivity extends AppCompatActivity {
             try {
                 // Rounding happens here on the UI thread; the watermark is added in the background
                 // task.
-                Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                InputStream in = getContentResolver().openInputStream(imageUri);
+                Bitmap bm = BitmapFactory.decodeStream(in);
+                in.close();
                 float r = ImageUtil.dp2px(BaiDuMapActivity.this,6);
                 Bitmap roundBitmap = ImageUtil.getRoundBitmapByShader(bm,340,520,(int)r,0);
                 // 显示圆角图片
@@ -751,7 +753,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
         }else{
             String remarkstr = RemarkText.getText().toString();
             String remarkreplace = remarkstr;
-            if(remarkstr.contains("\\n")){
+            if(remarkstr.contains("\n")){
                 remarkreplace = remarkstr.replaceAll("\\n","");
             }else{
                 remarkreplace = remarkstr;
@@ -1052,7 +1054,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
                 final String statusstr = resultMap.get("status");
                 final String  mesgStr = resultMap.get("msg");
                 if("1".equals(statusstr)){
-                    // Saves the day of month captured by the last StringData call.
+                    // Saves the date captured by the last StringData call.
                     UserDefult.saveNowDay(BaiDuMapActivity.this,nowDayStr);
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -1089,6 +1091,13 @@ public class BaiDuMapActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    ProgressDismiss();
+                    SureBtn.setEnabled(true);
+                    Toast.makeText(BaiDuMapActivity.this, getResources().getString(R.string.webwrong),Toast.LENGTH_SHORT).show();
+                }
+            });
         } finally {
             if(con!=null){
                 con.disconnect();
@@ -1118,7 +1127,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
         String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
         String minute = String.valueOf(c.get(Calendar.MINUTE));
         String second = String.valueOf(c.get(Calendar.SECOND));
-        this.nowDayStr = mDay;
+        this.nowDayStr = mYear+"-"+mMonth+"-"+mDay;
         if("1".equals(mWay)){
             mWay =getResources().getString(R.string.Sunday);
         }else if("2".equals(mWay)){

@@ -596,10 +596,10 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
         }else{
             String remarkstring = remakstr;
             //先替换其中的空白格
-            if(AddressStr.contains("\\n")){
+            if(AddressStr.contains("\n")){
                 AddressStr = AddressStr.replaceAll("\\n","");
             }
-            if(remarkstring.contains("\\n")){
+            if(remarkstring.contains("\n")){
                 remarkstring = remarkstring.replaceAll("\\n","");
             }
             // Copied into locals so the thread sends the values as they were when the button was
@@ -921,7 +921,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
                 for(Map.Entry<String, String> entry : params.entrySet()){
                     // Keys go in raw and only values are URL-encoded; the keys are fixed ASCII
                     // names. A null value, such as latStr before any fix, makes URLEncoder.encode
-                    // throw, and the request ends in the catch below, which only prints the trace.
+                    // throw, and the request ends in the catch below, which shows the network error.
                     dataForPost.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(),"UTF-8")).append("&");
                 }
                 // Drops the trailing "&" left by the loop, e.g. "a=1&b=2&" becomes "a=1&b=2". It
@@ -997,6 +997,14 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ProgressDismiss();
+                    SureBtn.setEnabled(true);
+                    Toast.makeText(BaiGaoLocActivity.this,getResources().getString(R.string.webwrong),Toast.LENGTH_SHORT).show();
+                }
+            });
         } finally {
             if(null!=con)
             {
@@ -1095,9 +1103,9 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
         //秒
         String second = String.valueOf(calendar.get(Calendar.SECOND));
 
-        // Day of month only, e.g. "7". It is compared with the day saved by UserDefult.saveNowDay
+        // The date, e.g. "2024-3-7". It is compared with the day saved by UserDefult.saveNowDay
         // after a successful sign.
-        nowDayStr = day;
+        nowDayStr = year+"-"+month+"-"+day;
 
         // Calendar numbers weekdays from 1 (Sunday) to 7 (Saturday).
         if("1".equals(week)){

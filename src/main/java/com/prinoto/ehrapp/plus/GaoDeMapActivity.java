@@ -544,7 +544,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
     /**
      * Nothing is sent until a reverse geocode has set AddressStr. A known station name takes
      * precedence over the raw address. The progress overlay and the disabled SureBtn are undone in
-     * the response branches of SignInTheAdress.
+     * the response and failure branches of SignInTheAdress.
      */
     private void getReadyToUpload(final String imagdata){
         if ("".equals(AddressStr)){
@@ -552,7 +552,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         }else {
             String str = RemarkText.getText().toString();
             String rstr = "";
-            if (str.contains("\\n")){
+            if (str.contains("\n")){
                 rstr = str.replaceAll("\\n","");
             }else {
                 rstr = str;
@@ -607,8 +607,8 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
     }
 
     /**
-     * The stored "nowday" is only the day-of-month number from StringData, e.g. "7", written after
-     * each successful submit. A different stored number resets the next action to sign-in. An
+     * The stored "nowday" is the date from StringData, e.g. "2024-3-7", written after
+     * each successful submit. A different stored date resets the next action to sign-in. An
      * empty value, meaning nothing saved yet, keeps the current Status.
      */
     public void gengxinTheButtonStatus(){
@@ -965,6 +965,14 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
             }
         }catch (Exception e){
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ProgressDismiss();
+                    SureBtn.setEnabled(true);
+                    Toast.makeText(GaoDeMapActivity.this,getResources().getString(R.string.webwrong),Toast.LENGTH_SHORT).show();
+                }
+            });
         } finally {
             if(urlConnection != null){
                 urlConnection.disconnect();
@@ -1062,9 +1070,9 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         String minute = String.valueOf(mCalendar.get(mCalendar.MINUTE));
 
         String second = String.valueOf(mCalendar.get(mCalendar.SECOND));
-        // Only the day of the month is kept as the day key; it is saved after a successful submit
+        // The date is kept as the day key; it is saved after a successful submit
         // and compared in gengxinTheButtonStatus.
-        nowDayStr = day;
+        nowDayStr = year + "-" + month + "-" + day;
         if("1".equals(week)){
             week = getResources().getString(R.string.Sunday);
         }else if("2".equals(week)){
@@ -1162,7 +1170,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         super.onActivityResult(requestCode, resultCode, data);
         // Only this preview is built from the returned bytes; the upload reads the photo from the
         // "imagebase" preference instead. The preview is scaled to 340x520 with 6 dp corners.
-        if (requestCode == 1000){
+        if (requestCode == 1000 && data != null){
             byte[] byte_pic = data.getByteArrayExtra("resultImg");
             if (byte_pic != null && !byte_pic.equals("")){
                 Bitmap  bitmap = BitmapFactory.decodeByteArray(byte_pic, 0, byte_pic.length);

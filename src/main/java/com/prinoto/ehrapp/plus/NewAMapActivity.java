@@ -338,7 +338,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 99:
-                if( grantResults[0]==PackageManager.PERMISSION_GRANTED){
+                if( grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     // 获得授权
                     gotoMakeThePhoto();
                 } else {
@@ -347,7 +347,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
                 }
                 break;
             case 100:
-                if( grantResults[0]==PackageManager.PERMISSION_GRANTED){
+                if( grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     initLocation();
                 } else {
                     // 被禁止授权
@@ -367,7 +367,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
         }
 
         String noteStr = RemarkTxt.getText().toString();
-        if(noteStr.contains("\\n"))
+        if(noteStr.contains("\n"))
         {
             noteStr = noteStr.replaceAll("\\n","");
         }
@@ -655,6 +655,14 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ProgressDismiss();
+                    SubmitBtn.setEnabled(true);
+                    Toast.makeText(NewAMapActivity.this, getResources().getString(R.string.webwrong), Toast.LENGTH_SHORT).show();
+                }
+            });
         }finally {
             if (huc != null) {
                 huc.disconnect();
@@ -827,7 +835,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
         super.onActivityResult(requestCode, resultCode, data);
         // The camera result arrives as an encoded image byte array under "resultImg". It is
         // decoded, rounded to 340x520 with a 6 dp corner radius and shown in headImg.
-        if (requestCode == 1000){
+        if (requestCode == 1000 && data != null){
             byte[] imgBytes = data.getByteArrayExtra("resultImg");
             if (imgBytes != null && !imgBytes.equals("")){
                 Bitmap has_img = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);

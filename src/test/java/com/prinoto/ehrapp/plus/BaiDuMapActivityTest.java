@@ -129,6 +129,12 @@ public class BaiDuMapActivityTest {
         screen.findViewById(R.id.sendbtnone).performClick();
         waitFor(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()) && screen.findViewById(R.id.makebtn).isEnabled());
         assertEquals("迟到", ((EditText) screen.findViewById(R.id.remarktext)).getText().toString());
+
+        // the server cannot be reached while sending: the failure shows and the sign can be retried
+        ReflectionHelpers.setField(screen, "Urlstring", "https://www.primary-server.example:1/ehr/PortalMobile/LocationService.aspx");
+        screen.findViewById(R.id.sendbtnone).performClick();
+        waitFor(() -> screen.getString(R.string.webwrong).equals(ShadowToast.getTextOfLatestToast()) && screen.findViewById(R.id.makebtn).isEnabled());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.backImg).getVisibility());
     }
 
     /** The stored login of the portal (the account as the app stores it) and the grants. */

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,5 +53,17 @@ public class BaiGaoLocActivityTest {
         assertEquals(signIn ? "签到成功" : "签退成功", ShadowToast.getTextOfLatestToast());
         assertEquals(screen.getString(signIn ? R.string.signoff : R.string.signin), sign.getText().toString());
         assertEquals("上海总部", BaiDuMapActivityTest.text(timeline.getAdapter().getView(before, null, timeline), R.id.item_signlocation));
+    }
+
+    @Test
+    public void signingBeforeAnyFixShowsTheFailure() {
+        ReflectionHelpers.setStaticField(BaiGaoLocActivity.class, "locationClient", null);
+        signedIn("lisi", "");
+        BaiGaoLocActivity screen = start(BaiGaoLocActivity.class, BaiDuMapActivityTest.PORTAL, null).get();
+        screen.findViewById(R.id.sureBtn).performClick();
+        ((EditText) screen.findViewById(R.id.remarktext)).setText("在客户处");
+        screen.findViewById(R.id.makebtn).performClick();
+        waitFor(() -> screen.getString(R.string.webwrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.backImg).getVisibility());
     }
 }

@@ -6,6 +6,8 @@ import static com.prinoto.ehrapp.plus.BaiDuMapActivityTest.start;
 import static com.prinoto.ehrapp.plus.BaiDuMapActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J13: location sign-in on the AMap screen, against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +52,13 @@ public class GaoDeMapActivityTest {
         next.findViewById(R.id.makebtn).performClick();
         waitFor(() -> "签退成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> nextSign.getText().toString().equals(next.getString(R.string.signin)));
+
+        // backing out of the camera keeps the screen; a sign that cannot reach the server can be retried
+        next.onActivityResult(1000, Activity.RESULT_CANCELED, null);
+        ReflectionHelpers.setField(next, "Urlstring", "https://www.backup-server.example:1/demo/PortalMobile/LocationService.aspx");
+        nextSign.performClick();
+        next.findViewById(R.id.makebtn).performClick();
+        waitFor(() -> next.getString(R.string.webwrong).equals(ShadowToast.getTextOfLatestToast()) && next.findViewById(R.id.makebtn).isEnabled());
+        assertEquals(View.INVISIBLE, next.findViewById(R.id.backImg).getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import static com.prinoto.ehrapp.plus.BaiDuMapActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
@@ -64,5 +66,14 @@ public class NewAMapActivityTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.headImg)).getDrawable()).getBitmap();
         assertEquals(340, shown.getWidth());
         assertEquals(520, shown.getHeight());
+
+        // backing out of the camera, or an interrupted permission dialog, keeps the screen
+        screen.onActivityResult(1000, Activity.RESULT_CANCELED, null);
+        screen.onRequestPermissionsResult(99, new String[0], new int[0]);
+        assertEquals(screen.getString(R.string.permission), ShadowToast.getTextOfLatestToast());
+        // a sign that cannot reach the server says so
+        ReflectionHelpers.setField(screen, "Urlstring", "https://www.primary-server.example:1/ehr/PortalMobile/LocationService.aspx");
+        screen.findViewById(R.id.sureBtn).performClick();
+        waitFor(() -> screen.getString(R.string.webwrong).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
