@@ -36,13 +36,14 @@ public class LoctionCameraActivity extends Activity {
     Camera camera;
     SurfaceHolder holder;
     /**
-     * Set to true once a picture is requested, so touching the preview no longer starts autofocus.
+     * Set to true once a picture is requested, so touching the preview no longer starts autofocus
+     * and the shutter no longer asks for a second picture.
      */
     boolean status = false;
     boolean bBack = false;
     int iBackCameraIndex = 0;
     /**
-     * Index of the camera opened last by onChange; the picture callback compares it with
+     * Index of the camera opened last; the picture callback compares it with
      * iFontCameraIndex to decide the 180 degree turn.
      */
     int isFont = 0; //当前摄像头索引
@@ -58,7 +59,9 @@ public class LoctionCameraActivity extends Activity {
                 if (camera != null) {
                     // The picture callback stops the preview, saves the image and finishes the
                     // activity, so this is the last action on the open camera.
-                    camera.takePicture(null, null, myPictureCallback);
+                    if (!status) {
+                        camera.takePicture(null, null, myPictureCallback);
+                    }
 
                     status = true;
 
@@ -161,6 +164,7 @@ public class LoctionCameraActivity extends Activity {
             getCameraInfo();
             //默认前置
             camera = Camera.open(iFontCameraIndex);
+            isFont = iFontCameraIndex;
             bBack = false;
             initCameraParamsAndOpen();
 
@@ -171,11 +175,14 @@ public class LoctionCameraActivity extends Activity {
                                    int width, int height) {
             status = false;
             // The old camera must be released before Camera.open is called again.
-            camera.release();
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
 
 
             camera = Camera.open(iBackCameraIndex);
+            isFont = iBackCameraIndex;
             bBack = true;
             initCameraParamsAndOpen();
 
@@ -293,6 +300,7 @@ public class LoctionCameraActivity extends Activity {
         } catch (Exception e) {
             if (null != camera) {
                 camera.release();
+                camera = null;
             }
             e.printStackTrace();
         }

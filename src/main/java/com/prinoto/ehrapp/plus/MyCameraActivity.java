@@ -61,7 +61,7 @@ public class MyCameraActivity extends Activity {
      */
     private int iBackCameraIndex = 0;
     /**
-     * Id of the camera opened by onChange. Only a match with iFontCameraIndex makes
+     * Id of the camera opened last. Only a match with iFontCameraIndex makes
      * ProcessImageTask turn the shot 180 degrees.
      */
     private int isFont = 0;
@@ -252,13 +252,17 @@ public class MyCameraActivity extends Activity {
                 break;
             case R.id.btn_take_photo:
                 if (camera!=null){
-                    // status = true blocks tap-to-focus while the capture is in flight.
-                    // surfaceChanged sets it back to false.
-                    camera.takePicture(null, null, myPictureCallback);
+                    // status = true blocks tap-to-focus and a second shot while the capture is
+                    // in flight. surfaceChanged sets it back to false.
+                    if (!status){
+                        camera.takePicture(null, null, myPictureCallback);
+                    }
                     status = true;
                 }else {
                     status =false;
-                    camera.release();
+                    if (camera!=null){
+                        camera.release();
+                    }
                     camera = null;
                     initCameraParamsAndOpen();
                 }
@@ -341,6 +345,7 @@ public class MyCameraActivity extends Activity {
         public void surfaceCreated(SurfaceHolder holder) {
             getCameraInfo();
             camera=Camera.open(iBackCameraIndex);
+            isFont = iBackCameraIndex;
             bBack= true;
             initCameraParamsAndOpen();
         }
@@ -348,10 +353,13 @@ public class MyCameraActivity extends Activity {
         public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                    int height) {
             status =false;
-            camera.release();
+            if (camera!=null){
+                camera.release();
+            }
             camera = null;
             camera=Camera.open(iFontCameraIndex);
-            bBack= true;
+            isFont = iFontCameraIndex;
+            bBack= false;
             initCameraParamsAndOpen();
         }
         /**
@@ -368,8 +376,8 @@ public class MyCameraActivity extends Activity {
     }
     /**
      * The preview is bound to the holder and turned 90 degrees for portrait before parameters are
-     * applied. Any exception releases the camera and is only printed, leaving the screen without a
-     * preview.
+     * applied. Any exception releases and drops the camera and is only printed, leaving the screen
+     * without a preview.
      */
     private void initCameraParamsAndOpen(){
         try {
@@ -383,6 +391,7 @@ public class MyCameraActivity extends Activity {
         } catch (Exception e) {
             if(camera!=null){
                 camera.release();
+                camera = null;
             }
             e.printStackTrace();
         }

@@ -23,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 
@@ -34,6 +38,27 @@ import java.io.ByteArrayOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivitiesTest {
     private final Context app = RuntimeEnvironment.getApplication();
+
+    /** A camera as on a device: a shot stays in flight, and the preview can fail to start. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        static boolean failPreview;
+        static int shots;
+
+        @Implementation
+        protected void startPreview() {
+            if (failPreview) {
+                throw new RuntimeException("startPreview failed");
+            }
+            super.startPreview();
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpeg) {
+            shots++;
+        }
+    }
 
     /** A 640x480 JPEG as the camera gives it: white upper half, black lower half. */
     private static byte[] shot() {
@@ -57,6 +82,15 @@ public class CameraActivitiesTest {
             }
         }
         return count;
+    }
+
+    private static void backAndFrontCameras() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
     }
 
     private MyCameraActivity startMyCamera(Bundle bundle) {
@@ -107,13 +141,33 @@ public class CameraActivitiesTest {
     }
 
     @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void shutterAfterFailedPreviewAndDoubleTap() {
+        ShadowBusyCamera.shots = 0;
+        ShadowBusyCamera.failPreview = true;
+        MyCameraActivity activity = startMyCamera(new Bundle());
+        SurfaceView surface = activity.findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        // the camera released by the failed preview is not shot with
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        assertEquals(0, ShadowBusyCamera.shots);
+
+        ShadowBusyCamera.failPreview = false;
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceChanged(holder, 0, 480, 640);
+        }
+        // a second tap while the shot is in flight takes no second picture
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        assertEquals(1, ShadowBusyCamera.shots);
+    }
+
+    @Test
     public void plainPhotoSwitchCameraAndCancel() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        backAndFrontCameras();
         LoctionCameraActivity activity = Robolectric.setupActivity(LoctionCameraActivity.class);
         SurfaceView surface = activity.findViewById(R.id.surfaceView);
         SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
@@ -139,5 +193,36 @@ public class CameraActivitiesTest {
         cancelled.findViewById(R.id.btn_cancel).performClick();
         assertEquals(6000, shadowOf(cancelled).getResultCode());
         assertEquals("", shadowOf(cancelled).getResultIntent().getStringExtra("resultImg"));
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void plainBackPhotoAfterSurfaceChangeAndDoubleTap() {
+        ShadowBusyCamera.shots = 0;
+        ShadowBusyCamera.failPreview = false;
+        backAndFrontCameras();
+        LoctionCameraActivity activity = Robolectric.setupActivity(LoctionCameraActivity.class);
+        SurfaceView surface = activity.findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        activity.findViewById(R.id.btn_change).performClick();
+        activity.findViewById(R.id.btn_change).performClick();
+        // back at the front camera, the surface changes and the back camera is opened
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceChanged(holder, 0, 480, 640);
+        }
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        // a second tap while the shot is in flight takes no second picture
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        assertEquals(1, ShadowBusyCamera.shots);
+
+        // a back camera shot is not turned
+        activity.myPictureCallback.onPictureTaken(shot(), Camera.open());
+        byte[] jpeg = shadowOf(activity).getResultIntent().getByteArrayExtra("resultImg");
+        Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(320 * 110, bright(photo, 0, 110));
     }
 }
