@@ -259,10 +259,8 @@ public class MyCameraActivity extends Activity {
                     }
                     status = true;
                 }else {
+                    // No camera is held here, so there is nothing to release.
                     status =false;
-                    if (camera!=null){
-                        camera.release();
-                    }
                     camera = null;
                     initCameraParamsAndOpen();
                 }
