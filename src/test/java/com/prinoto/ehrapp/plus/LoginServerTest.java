@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prinoto.ehrapp.plus.tools.UserDefult;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,18 @@ public class LoginServerTest {
         // the first server does not answer: the backup server gives the same refusal
         ShadowToast.reset();
         activity.loginByPostWay("https://www.primary-server.example:1/APPMan/Customer/", "zhangsan", "123456");
+        assertEquals(activity.getString(R.string.lisence), ShadowToast.getTextOfLatestToast());
+    }
+
+    // An account and password saved as the login saves them fill the fields on the next start.
+    @Test
+    public void rememberedPasswordLogsInAgainOnTheNextStart() throws Exception {
+        UserDefult.saveNameStr(activity, "lisi");
+        UserDefult.savePassStr(activity, "lisi2024");
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("lisi2024", ((EditText) activity.findViewById(R.id.text2)).getText().toString());
+        activity.findViewById(R.id.button1).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.lisence), ShadowToast.getTextOfLatestToast());
     }
 

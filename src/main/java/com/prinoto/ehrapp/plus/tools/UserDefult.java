@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -58,20 +57,12 @@ public class UserDefult {
     }
 
     /**
-     * 保存密码: 只存SHA-256摘要(十六进制), 不存明文
+     * 保存原始密码
      */
     public static void savePassStr(Context c, String infoString) {
         SharedPreferences sharedPre = c.getSharedPreferences("wordstr", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(infoString.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            editor.putString("passStr", sb.toString());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        editor.putString("passStr", infoString);
         editor.commit();
     }
 
