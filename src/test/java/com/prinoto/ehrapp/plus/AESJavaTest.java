@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.net.URLEncoder;
 
-/** The AES rules of the login protocol (J1, J5, J7, J17). */
+/** The AES rules of the login protocol. */
 public class AESJavaTest {
     private static final String KEY = "YOUR_AES_KEY_16B";
     private static final String IV = "0392039203920300";

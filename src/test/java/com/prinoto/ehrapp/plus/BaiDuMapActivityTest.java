@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.DeviceLocation;
 
-/** J11: location sign-in on the Baidu map screen, against the stand-in HR server. */
+/** Location sign-in on the Baidu map screen, against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BaiDuMapActivityTest {

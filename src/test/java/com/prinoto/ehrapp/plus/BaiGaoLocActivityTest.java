@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: location sign-in with Baidu's client and AMap's as its fallback. */
+/** Location sign-in with Baidu's client and AMap's as its fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiGaoLocActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 
-/** J15 (stamped photo, MyCameraActivity) and J16 (plain photo, LoctionCameraActivity). */
+/** The stamped photo (MyCameraActivity) and the plain photo (LoctionCameraActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivitiesTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13: location sign-in on the AMap screen, against the stand-in HR server. */
+/** Location sign-in on the AMap screen, against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
 public class GaoDeMapActivityTest {
     static final String PORTAL = "https://www.backup-server.example/demo/applogin.aspx";

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 (set a gesture) and J10 (check a gesture) on MyGestureActivity. */
+/** Setting and checking a gesture on MyGestureActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureActivityTest {
     private static final String URL = "https://www.primary-server.example/ehr/applogin.aspx";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3: the login page switch and the notice shown when there is no network. */
+/** The login page switch and the notice shown when there is no network. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

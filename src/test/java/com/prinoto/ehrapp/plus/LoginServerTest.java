@@ -29,8 +29,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J1 and J4 through LoginActivity, against the stand-in HR server (stubs/hrserver) that the
- * build starts on 127.0.0.1:443; its data: accounts.txt, customers.txt.
+ * Password login and opening the portal through LoginActivity, against the stand-in HR server
+ * (stubs/hrserver) that the build starts on 127.0.0.1:443; its data: accounts.txt, customers.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginServerTest {
@@ -102,8 +102,8 @@ public class LoginServerTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // J4 when a portal address does not answer: the next address is tried, and after the last one
-    // the network message shows; a logo that can't be fetched gives no picture.
+    // Opening the portal when an address does not answer: the next address is tried, and after the
+    // last one the network message shows; a logo that can't be fetched gives no picture.
     @Test
     @SuppressWarnings("unchecked")
     public void unreachablePortalTriesTheNextAddressThenTellsTheUser() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: choosing fingerprint or gesture login. */
+/** Choosing fingerprint or gesture login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTypeActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
-/** J14: location sign-in on the AMap card screen, against the stand-in HR server. */
+/** Location sign-in on the AMap card screen, against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewAMapActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
-    // J18: the push service is declared in the manifest and starts.
+    // The push service is declared in the manifest and starts.
     @Test
     public void pushServiceIsDeclaredAndStarts() throws PackageManager.NameNotFoundException {
         Context ctx = RuntimeEnvironment.getApplication();

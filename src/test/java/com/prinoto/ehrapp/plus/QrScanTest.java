@@ -52,7 +52,7 @@ public class QrScanTest {
         return scan;
     }
 
-    // J2: a camera frame holding the QR code of a login URL comes back to LoginActivity, which
+    // QR login: a camera frame holding the QR code of a login URL comes back to LoginActivity, which
     // logs in with it and stops at the licence check.
     @Test
     public void qrCodeInCameraFrameLogsInWithItsUrl() throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** J7: quick login into the portal (gesture or fingerprint). */
+/** Quick login into the portal (gesture or fingerprint). */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginTest {
     private static final String URL = "https://www.primary-server.example/ehr/applogin.aspx";

@@ -54,7 +54,7 @@ public class WebViewActivityTest {
         return ctx.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
     }
 
-    // J5: the portal URL carries the device query (its UUID from ANDROID_ID); a page without the
+    // The portal URL carries the device query (its UUID from ANDROID_ID); a page without the
     // cookie keeps the stored account and login type; the finished page's cookie gives the account
     // and the push alias is registered; the portal page's lgid sets the language.
     @Test
@@ -87,7 +87,7 @@ public class WebViewActivityTest {
         assertEquals("注册成功", pref("succeedstr", "succeed"));
     }
 
-    // J5 branches: a load error shows the error page whose button returns to login; a tel: link
+    // Portal branches: a load error shows the error page whose button returns to login; a tel: link
     // asks for CALL_PHONE and opens the dialer once it is granted, a page whose address only
     // contains "tel" loads; a mailto: link goes to a mail app; only the portal's own pages get the
     // location, and not for good.
@@ -132,7 +132,7 @@ public class WebViewActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J6: the page's bridge opens the map sign-in, the scanner (asking again for the camera after
+    // The page's bridge opens the map sign-in, the scanner (asking again for the camera after
     // a refusal; whose URL is then loaded with the account, if it is the portal's) and the login
     // type screen.
     @Test
