@@ -117,9 +117,6 @@ public class BaiDuMapActivity extends AppCompatActivity {
     private ImageView downImage;//签到签退远程照片视图
     private Button SureBtn;//签到提交按钮
     boolean isFirstLoc = true; // 是否首次定位
-    /**
-     * 258 is also compared as a literal in onRequestPermissionsResult, so the two must stay equal.
-     */
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 258,REQUEST_IMAGE_CAPTURE = 147;//新建照片文件请求码
     private Uri  imageUri;//存放照片的uri
     private String imageFileName;//文件名称，内部存储不需要
@@ -161,7 +158,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_bai_du_map);
         //动态改变顶部的背景
-        SharedPreferences spref = getSharedPreferences("TitleBgstr",0);
+        SharedPreferences spref = getSharedPreferences("TitleBgstr",MODE_PRIVATE);
         // An empty string means no theme colour is saved. Any other value must be a string
         // Color.parseColor accepts, or onCreate throws IllegalArgumentException.
         String backcolorcodestr = spref.getString("TitleBgstring","");
@@ -211,7 +208,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
         permisView = (LinearLayout) findViewById(R.id.permisView);
         showtitle = (TextView) findViewById(R.id.showtitle);
         showdetails = (TextView) findViewById(R.id.showdetails);
-        SharedPreferences sharedPreferences = getSharedPreferences("Uploadstr",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Uploadstr",MODE_PRIVATE);
         // "1" means a photo is required: the panel grows to 400dp and the photo button and
         // placeholder show. Any other value hides the photo path, and makebtn signs without one.
         UploadImage = sharedPreferences.getString("Uploadstring","");
@@ -239,7 +236,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
         // becomes ".../PortalMobile/LocationService...".
         this.Urlstring = UserDefult.selectLoginString(UrlStr).replace("AppCheckServer","PortalMobile/LocationService");
         //获取登陆的信息
-        SharedPreferences sharepre = getSharedPreferences("accountstr",0);
+        SharedPreferences sharepre = getSharedPreferences("accountstr",MODE_PRIVATE);
         UserName = sharepre.getString("account","");
         // UserName keeps the stored value and is what is sent to the server as account. Only
         // UserNameStr is decrypted, for the camera screen and the watermark.
@@ -570,7 +567,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.makebtn:
-                SharedPreferences spref = getSharedPreferences("imagebasestr",0);
+                SharedPreferences spref = getSharedPreferences("imagebasestr",MODE_PRIVATE);
 
                 String imagebase = spref.getString("imagebase",  "");
                 // A stored photo string is always sent when present. When it is empty,
@@ -587,7 +584,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.sendbtnone:
-                SharedPreferences spref2 = getSharedPreferences("imagebasestr",0);
+                SharedPreferences spref2 = getSharedPreferences("imagebasestr",MODE_PRIVATE);
 
                 String imagebase2 = spref2.getString("imagebase",  "");
                 if(!TextUtils.isEmpty(imagebase2) && !"".equals(imagebase2)){
@@ -708,8 +705,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,@NonNull int[] grantResults) {
-        // The literal 258 must match REQUEST_WRITE_EXTERNAL_STORAGE.
-        if (requestCode == 258) {
+        if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
@@ -1244,7 +1240,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
             address.setText("");
             LatLng point = new LatLng(mCurrentLat,mCurrentLon);
             //1表示位于国内
-            if(location.getLocationWhere()==1){
+            if(location.getLocationWhere()==BDLocation.LOCATION_WHERE_IN_CN){
                 getdata(point);
             }else{
                 //新开线程获取国外的实际位置

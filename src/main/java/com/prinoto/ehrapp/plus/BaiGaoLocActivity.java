@@ -118,7 +118,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_bai_gao_loc);
-        SharedPreferences preferolor = getSharedPreferences("TitleBgstr",0);
+        SharedPreferences preferolor = getSharedPreferences("TitleBgstr",MODE_PRIVATE);
         String colorstring = preferolor.getString("TitleBgstring","");
         //SystemBar Color
         ImageView imgzk = findViewById(R.id.back);
@@ -166,7 +166,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
         showtitle = findViewById(R.id.showtitle);
         showdetails = findViewById(R.id.showdetails);
 
-        SharedPreferences preferupload = getSharedPreferences("Uploadstr",0);
+        SharedPreferences preferupload = getSharedPreferences("Uploadstr",MODE_PRIVATE);
         UploadImage = preferupload.getString("Uploadstring","");
         ViewGroup.LayoutParams layoutParams = BenView.getLayoutParams();
         // "1" means a photo is required: the card grows to 400 dp and shows a placeholder image.
@@ -202,7 +202,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
         // parameter.
         Urlstring = Urlstring.replace("AppCheckServer","PortalMobile/LocationService");
 
-        SharedPreferences preferacc = getSharedPreferences("accountstr",0);
+        SharedPreferences preferacc = getSharedPreferences("accountstr",MODE_PRIVATE);
         UserName = preferacc.getString("account","");
         // Only the decrypted name is passed to the camera screen; requests send the stored value.
         UserNameStr = AESJava.Decrypt(this,UserName);
@@ -520,7 +520,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
             case R.id.sendbtnone:
                 SureBtn.setEnabled(false);
                 //发送签到
-                SharedPreferences prefer = getSharedPreferences("imagebasestr",0);
+                SharedPreferences prefer = getSharedPreferences("imagebasestr",MODE_PRIVATE);
                 String imagbase = prefer.getString("imagebase","");
                 if(TextUtils.isEmpty(imagbase) || "".equals(imagbase)){
                     if("1".equals(UploadImage)){
@@ -652,7 +652,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
      *
      */
     public void gengxinTheButtonStatus(){
-      SharedPreferences preferday = getSharedPreferences("nowdaystr",0);
+      SharedPreferences preferday = getSharedPreferences("nowdaystr",MODE_PRIVATE);
       String daystr = preferday.getString("nowday","");
       // A stored day that differs from today's means the last sign happened on an earlier day, so
       // the next action resets to sign-in. An empty stored day, as before the first successful

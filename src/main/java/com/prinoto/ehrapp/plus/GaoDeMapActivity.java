@@ -130,7 +130,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         showtitle = (TextView)findViewById(R.id.showtitle);
         showdetails = (TextView)findViewById(R.id.showdetails);
 
-        SharedPreferences sharTitle = GaoDeMapActivity.this.getSharedPreferences("Uploadstr", 0);
+        SharedPreferences sharTitle = GaoDeMapActivity.this.getSharedPreferences("Uploadstr", MODE_PRIVATE);
         UploadImage = sharTitle.getString("Uploadstring", "");
 
         ViewGroup.LayoutParams params = BenView.getLayoutParams();
@@ -166,7 +166,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         // The location endpoint is the login address with "AppCheckServer" replaced by
         // "PortalMobile/LocationService". All GET and POST requests here go to it.
         Urlstring = UserDefult.selectLoginString(urlstr).replace("AppCheckServer","PortalMobile/LocationService");
-        SharedPreferences shar = GaoDeMapActivity.this.getSharedPreferences("accountstr", 0);
+        SharedPreferences shar = GaoDeMapActivity.this.getSharedPreferences("accountstr", MODE_PRIVATE);
         String UserNameregister = shar.getString("account", "");
         // The account string as read from preferences is what the server requests send; the
         // decrypted form is only passed to the camera screen.
@@ -198,7 +198,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-        SharedPreferences sharTitle = this.getSharedPreferences("TitleBgstr", 0);
+        SharedPreferences sharTitle = this.getSharedPreferences("TitleBgstr", MODE_PRIVATE);
         String TitleStr = sharTitle.getString("TitleBgstring", "");
 
         ImageView backimgy = (ImageView)findViewById(R.id.back);
@@ -453,7 +453,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
             // is always sent. Without one, the photo-required setup ("1") shows a prompt, and any
             // other setup sends without a photo.
             case R.id.makebtn:
-                SharedPreferences sharimage = GaoDeMapActivity.this.getSharedPreferences("imagebasestr", 0);
+                SharedPreferences sharimage = GaoDeMapActivity.this.getSharedPreferences("imagebasestr", MODE_PRIVATE);
                 String image = sharimage.getString("imagebase", "");
                 if (!TextUtils.isEmpty(image)){
                     if ("".equals(image)){
@@ -476,7 +476,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
                 QianBtn.setEnabled(true);
                 break;
             case R.id.makebtn1:
-                SharedPreferences sharimage1 = GaoDeMapActivity.this.getSharedPreferences("imagebasestr", 0);
+                SharedPreferences sharimage1 = GaoDeMapActivity.this.getSharedPreferences("imagebasestr", MODE_PRIVATE);
                 String image1 = sharimage1.getString("imagebase", "");
                 if (!TextUtils.isEmpty(image1)){
                     if ("".equals(image1)){
@@ -612,7 +612,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
      * empty value, meaning nothing saved yet, keeps the current Status.
      */
     public void gengxinTheButtonStatus(){
-        SharedPreferences sharemail = GaoDeMapActivity.this.getSharedPreferences("nowdaystr", 0);
+        SharedPreferences sharemail = GaoDeMapActivity.this.getSharedPreferences("nowdaystr", MODE_PRIVATE);
         String day = sharemail.getString("nowday","");
         if (!TextUtils.isEmpty(day) && !day.equals(nowDayStr)){//不是当天的状态
             Status = "1";
@@ -1135,7 +1135,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
     }
 
     /**
-     * Informational dialog; its button only closes it. -2 is WRAP_CONTENT.
+     * Informational dialog; its button only closes it.
      */
     private void CancelDiallocation(String messaege){
         String stre = messaege;
@@ -1145,7 +1145,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         TextView msg = new TextView(this);
         msg.setText("\n" + stre);
         msg.setTextSize(17);
-        lly.addView(msg,new LinearLayout.LayoutParams(-2,-2));
+        lly.addView(msg,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         lly.setGravity(Gravity.CENTER);
 
         TextView  title = new TextView(this);

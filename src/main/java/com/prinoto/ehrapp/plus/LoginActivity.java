@@ -91,9 +91,9 @@ public class LoginActivity extends Activity {
             CancelDiallocation(noString);
         }
 
-        SharedPreferences userSP = getSharedPreferences("userstr", 0);
+        SharedPreferences userSP = getSharedPreferences("userstr", MODE_PRIVATE);
         String nameStr = userSP.getString("nameStr", "");
-        SharedPreferences wordSP = getSharedPreferences("wordstr", 0);
+        SharedPreferences wordSP = getSharedPreferences("wordstr", MODE_PRIVATE);
         String passStr = wordSP.getString("passStr", "");
         if (!nameStr.equals("") && !passStr.equals("")) {
             userName.setText(nameStr);
@@ -124,7 +124,7 @@ public class LoginActivity extends Activity {
         // 强制竖屏
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        SharedPreferences userTitleBg = getSharedPreferences("TitleBgstr", 0);
+        SharedPreferences userTitleBg = getSharedPreferences("TitleBgstr", MODE_PRIVATE);
         String titleBgStr = userTitleBg.getString("TitleBgstring", "");
         if ("".equals(titleBgStr)) {
             window.setStatusBarColor(getResources().getColor(R.color.tabbarColor));
@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
                 View decor = window.getDecorView();
                 if (decor != null) {
                     int options = decor.getSystemUiVisibility();
-                    options |= 0x00002000;
+                    options |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     decor.setSystemUiVisibility(options);
                 }
             }

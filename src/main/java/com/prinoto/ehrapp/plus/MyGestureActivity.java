@@ -62,7 +62,7 @@ public class MyGestureActivity extends Activity{
         lock9View = (Lock9View) findViewById(R.id.lock_9_view);
         loginbtn = (Button)findViewById(R.id.loginBtn);
 
-        spref = this.getSharedPreferences("spref", 0);
+        spref = this.getSharedPreferences("spref", MODE_PRIVATE);
         // Both the "bundle" extra and its "type" string are required; either one missing throws
         // NullPointerException.
         Bundle bundle = this.getIntent().getBundleExtra("bundle");

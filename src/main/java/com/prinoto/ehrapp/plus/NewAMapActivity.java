@@ -191,7 +191,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
     public void startLocation() {
         // Location is a runtime permission from API 23; on older versions it is granted at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             showContacts();
         } else {
             initLocation();
@@ -297,7 +297,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
                 break;
             // Request code 99 routes the camera permission answer to onRequestPermissionsResult.
             case R.id.cameraBtn:
-                if(Build.VERSION.SDK_INT>=23)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                 {
                     if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                         ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.CAMERA},99);

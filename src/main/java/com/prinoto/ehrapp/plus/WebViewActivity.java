@@ -181,7 +181,7 @@ public class WebViewActivity extends Activity {
         settings.setSavePassword(true);
         settings.setSaveFormData(true);
         //设置调用调试工具(只在可调试的构建里打开)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         //WebView调用JS方法
