@@ -162,10 +162,10 @@ public class BaiDuMapActivity extends AppCompatActivity {
         // An empty string means no theme colour is saved. Any other value must be a string
         // Color.parseColor accepts, or onCreate throws IllegalArgumentException.
         String backcolorcodestr = spref.getString("TitleBgstring","");
-        ImageView Backimg = (ImageView) findViewById(R.id.back);
-        final TextView titletv = (TextView) findViewById(R.id.textnet);
-        BackBtn = (Button) findViewById(R.id.gobackbtn);
-        RefreshBtn = (Button)  findViewById(R.id.refreshbtn);
+        ImageView Backimg = findViewById(R.id.back);
+        final TextView titletv = findViewById(R.id.textnet);
+        BackBtn = findViewById(R.id.gobackbtn);
+        RefreshBtn = findViewById(R.id.refreshbtn);
         if("".equals(backcolorcodestr)){
             window.setStatusBarColor(getResources().getColor(R.color.tabbarColor));
             Backimg.setBackgroundColor(getResources().getColor(R.color.tabbarColor));
@@ -186,28 +186,28 @@ public class BaiDuMapActivity extends AppCompatActivity {
             }
         }
         //动态加载图片
-        address = (TextView) findViewById(R.id.address);
-        backImg = (ImageView) findViewById(R.id.backImg);
-        loadingImg = (ImageView) findViewById(R.id.img_y);
-        prinotoImg = (ImageView) findViewById(R.id.img_k);
-        QianBtn = (Button) findViewById(R.id.sureBtn);
-        TimeText = (TextView) findViewById(R.id.timetext);
+        address = findViewById(R.id.address);
+        backImg = findViewById(R.id.backImg);
+        loadingImg = findViewById(R.id.img_y);
+        prinotoImg = findViewById(R.id.img_k);
+        QianBtn = findViewById(R.id.sureBtn);
+        TimeText = findViewById(R.id.timetext);
         // StringData also fills nowDayStr and timedateStr as side effects, so they are set before
         // any photo or sign.
         TimeText.setText(StringData());
-        StatusText = (TextView) findViewById(R.id.statustext);
-        TimeLine = (ListView) findViewById(R.id.timeline);
-        RemarkText = (EditText) findViewById(R.id.remarktext);
-        RemarkView = (LinearLayout)findViewById(R.id.remarkview);
-        BenView = (LinearLayout)findViewById(R.id.benView);
-        makeView = (LinearLayout)findViewById(R.id.makeView);
-        makeViewone = (LinearLayout)findViewById(R.id.makeViewone);
-        downImage = (ImageView)findViewById(R.id.downImage);
-        SureBtn = (Button)findViewById(R.id.makebtn);
-        SubmitBtn = (Button)findViewById(R.id.submitbtn);
-        permisView = (LinearLayout) findViewById(R.id.permisView);
-        showtitle = (TextView) findViewById(R.id.showtitle);
-        showdetails = (TextView) findViewById(R.id.showdetails);
+        StatusText = findViewById(R.id.statustext);
+        TimeLine = findViewById(R.id.timeline);
+        RemarkText = findViewById(R.id.remarktext);
+        RemarkView = findViewById(R.id.remarkview);
+        BenView = findViewById(R.id.benView);
+        makeView = findViewById(R.id.makeView);
+        makeViewone = findViewById(R.id.makeViewone);
+        downImage = findViewById(R.id.downImage);
+        SureBtn = findViewById(R.id.makebtn);
+        SubmitBtn = findViewById(R.id.submitbtn);
+        permisView = findViewById(R.id.permisView);
+        showtitle = findViewById(R.id.showtitle);
+        showdetails = findViewById(R.id.showdetails);
         SharedPreferences sharedPreferences = getSharedPreferences("Uploadstr",MODE_PRIVATE);
         // "1" means a photo is required: the panel grows to 400dp and the photo button and
         // placeholder show. Any other value hides the photo path, and makebtn signs without one.
@@ -243,7 +243,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
         UserNameStr=AESJava.Decrypt(BaiDuMapActivity.this,UserName);
         list = new ArrayList<KuaiDi>();
         buildTheTimeLine();
-        mMapView = (TextureMapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         //显示比例尺控件
         mMapView.showScaleControl(true);
         //设置缩放控件显示，初始显示

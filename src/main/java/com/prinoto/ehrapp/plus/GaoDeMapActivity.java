@@ -109,26 +109,26 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         //初始化状态栏
         initStatusBar();
 
-        address = (TextView)findViewById(R.id.address);
-        backImg = (ImageView)findViewById(R.id.backImg);
-        loadingImg = (ImageView)findViewById(R.id.img_y);
-        prinotoImg = (ImageView)findViewById(R.id.img_k);
-        QianBtn = (Button)findViewById(R.id.sureBtn);
-        TimeText = (TextView)findViewById(R.id.timetext);
+        address = findViewById(R.id.address);
+        backImg = findViewById(R.id.backImg);
+        loadingImg = findViewById(R.id.img_y);
+        prinotoImg = findViewById(R.id.img_k);
+        QianBtn = findViewById(R.id.sureBtn);
+        TimeText = findViewById(R.id.timetext);
         TimeText.setText(StringData());
-        StatusText = (TextView)findViewById(R.id.statustext);
-        TimeLine = (ListView)findViewById(R.id.timeline);
-        RemarkText = (EditText)findViewById(R.id.remarktext);
-        RemarkView = (LinearLayout)findViewById(R.id.remarkview);
-        BenView = (LinearLayout)findViewById(R.id.benView);
-        makeView = (LinearLayout)findViewById(R.id.makeView);
-        makeView1 = (LinearLayout)findViewById(R.id.makeView1);
-        downImage = (ImageView)findViewById(R.id.downImage);
-        SureBtn = (Button)findViewById(R.id.makebtn);
-        SubmitBtn = (Button)findViewById(R.id.submitbtn);
-        permisView = (LinearLayout)findViewById(R.id.permisView);
-        showtitle = (TextView)findViewById(R.id.showtitle);
-        showdetails = (TextView)findViewById(R.id.showdetails);
+        StatusText = findViewById(R.id.statustext);
+        TimeLine = findViewById(R.id.timeline);
+        RemarkText = findViewById(R.id.remarktext);
+        RemarkView = findViewById(R.id.remarkview);
+        BenView = findViewById(R.id.benView);
+        makeView = findViewById(R.id.makeView);
+        makeView1 = findViewById(R.id.makeView1);
+        downImage = findViewById(R.id.downImage);
+        SureBtn = findViewById(R.id.makebtn);
+        SubmitBtn = findViewById(R.id.submitbtn);
+        permisView = findViewById(R.id.permisView);
+        showtitle = findViewById(R.id.showtitle);
+        showdetails = findViewById(R.id.showdetails);
 
         SharedPreferences sharTitle = GaoDeMapActivity.this.getSharedPreferences("Uploadstr", MODE_PRIVATE);
         UploadImage = sharTitle.getString("Uploadstring", "");
@@ -178,7 +178,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         buildTheTimeLine("0");
 
         //获取地图控件引用
-        mMapView = (MapView) findViewById(R.id.gaodemap);
+        mMapView = findViewById(R.id.gaodemap);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mMapView.onCreate(savedInstanceState);
 
@@ -201,10 +201,10 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         SharedPreferences sharTitle = this.getSharedPreferences("TitleBgstr", MODE_PRIVATE);
         String TitleStr = sharTitle.getString("TitleBgstring", "");
 
-        ImageView backimgy = (ImageView)findViewById(R.id.back);
-        TextView title = (TextView)findViewById(R.id.textnet);
-        BackBtn = (Button)findViewById(R.id.gobackbtn);
-        RefreshBtn = (Button)findViewById(R.id.refreshbtn);
+        ImageView backimgy = findViewById(R.id.back);
+        TextView title = findViewById(R.id.textnet);
+        BackBtn = findViewById(R.id.gobackbtn);
+        RefreshBtn = findViewById(R.id.refreshbtn);
 
         // An empty stored value uses the default bar colour. Anything else must be a string that
         // Color.parseColor accepts, or it throws.

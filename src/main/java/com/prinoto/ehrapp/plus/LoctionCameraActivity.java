@@ -277,10 +277,10 @@ public class LoctionCameraActivity extends Activity {
         // WindowManager管理窗体，创建窗体并放在内部。
         setContentView(R.layout.activity_loction_camera);
 
-        surfaceview = (SurfaceView) findViewById(R.id.surfaceView);
-        btnCancel=(Button)findViewById(R.id.btn_cancel);
-        btnTakePhoto=(Button)findViewById(R.id.btn_take_photo);
-        btnChange=(Button)findViewById(R.id.btn_change);
+        surfaceview = findViewById(R.id.surfaceView);
+        btnCancel= findViewById(R.id.btn_cancel);
+        btnTakePhoto= findViewById(R.id.btn_take_photo);
+        btnChange= findViewById(R.id.btn_change);
 
         Intent intent =getIntent();
         Bundle bundle = intent.getBundleExtra("bundle");

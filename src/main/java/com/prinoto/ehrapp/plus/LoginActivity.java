@@ -77,13 +77,13 @@ public class LoginActivity extends Activity {
         initStatusBar();
         setContentView(R.layout.activity_login);
 
-        permisView = (LinearLayout) findViewById(R.id.permisView);
+        permisView = findViewById(R.id.permisView);
         URLArray = new ArrayList<>();
 
-        userName = (EditText) findViewById(R.id.text1);
-        passWord = (EditText) findViewById(R.id.text2);
+        userName = findViewById(R.id.text1);
+        passWord = findViewById(R.id.text2);
 
-        codesendBtn = (Button) findViewById(R.id.codesendBtn);
+        codesendBtn = findViewById(R.id.codesendBtn);
         // 判断是否有网络，没有网络弹出对话框
         if (!isNetworkConnected(this)) {
             String noString = this.getResources().getString(
@@ -194,18 +194,18 @@ public class LoginActivity extends Activity {
     }
     //TODO----loading加载的改变-----------------------------------
     public void loadingChange() {
-        backImg = (ImageView) findViewById(R.id.backImg);
-        loadingImg = (ImageView) findViewById(R.id.img_y);
-        prinotoImg = (ImageView) findViewById(R.id.img_k);
+        backImg = findViewById(R.id.backImg);
+        loadingImg = findViewById(R.id.img_y);
+        prinotoImg = findViewById(R.id.img_k);
     }
 
     // TODO--验证码or普通登录入口
     public void selectWay(View view) {
         int id = view.getId();
-        final Button codeBtn = (Button) findViewById(R.id.codbtn);
-        final Button useBtn = (Button) findViewById(R.id.usebtn);
-        LinearLayout sendLayout = (LinearLayout) findViewById(R.id.layoutCode);
-        LinearLayout userLayout = (LinearLayout) findViewById(R.id.layoutUser);
+        final Button codeBtn = findViewById(R.id.codbtn);
+        final Button useBtn = findViewById(R.id.usebtn);
+        LinearLayout sendLayout = findViewById(R.id.layoutCode);
+        LinearLayout userLayout = findViewById(R.id.layoutUser);
         ColorStateList whiteColor = this.getResources().getColorStateList(
                 R.color.whitecolor);
         ColorStateList dackColor = this.getResources().getColorStateList(

@@ -35,8 +35,8 @@ public class LoginTypeActivity extends Activity {
 
         initStatusBar();
         mManager = BiometricPromptManager.from(this);
-        fingerButton = (SwitchButton)findViewById(R.id.fingerButton);
-        gestureButton = (SwitchButton)findViewById(R.id.gestureButton);
+        fingerButton = findViewById(R.id.fingerButton);
+        gestureButton = findViewById(R.id.gestureButton);
 
 
         //判断选中状态
@@ -98,15 +98,15 @@ public class LoginTypeActivity extends Activity {
 
         SharedPreferences pref = LoginTypeActivity.this.getSharedPreferences("TitleBgstr", MODE_PRIVATE);
         String typeface = pref.getString("TitleBgstring", "");
-        ImageView typimg = (ImageView)findViewById(R.id.typeback);
+        ImageView typimg = findViewById(R.id.typeback);
         if("".equals(typeface)) {
             window.setStatusBarColor(getResources().getColor(R.color.tabbarColor));//设置状态栏颜色
             typimg.setBackgroundColor(getResources().getColor(R.color.tabbarColor));
         }else{
             window.setStatusBarColor(Color.parseColor(typeface));//设置状态栏颜色
             typimg.setBackgroundColor(Color.parseColor(typeface));
-            TextView textnet = (TextView) findViewById(R.id.textnet);
-            Button gobackbtn = (Button)findViewById(R.id.gobackbtn);
+            TextView textnet = findViewById(R.id.textnet);
+            Button gobackbtn = findViewById(R.id.gobackbtn);
 
             if (Color.parseColor(typeface) == getResources().getColor(R.color.whitecolor)){
 

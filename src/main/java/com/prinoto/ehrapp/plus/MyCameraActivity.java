@@ -159,14 +159,14 @@ public class MyCameraActivity extends Activity {
 
         //获得界面
         setContentView(R.layout.activity_my_camera);
-        surfaceview = (SurfaceView) findViewById(R.id.surfaceView);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnTakePhoto = (Button) findViewById(R.id.btn_take_photo);
-        btnFinish = (Button) findViewById(R.id.btn_change);
+        surfaceview = findViewById(R.id.surfaceView);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnTakePhoto = findViewById(R.id.btn_take_photo);
+        btnFinish = findViewById(R.id.btn_change);
 
-        TimeText= (TextView)findViewById(R.id.timetext);
-        AddressText= (TextView)findViewById(R.id.addresstext);
-        UsernameText= (TextView)findViewById(R.id.usernametext);
+        TimeText= findViewById(R.id.timetext);
+        AddressText= findViewById(R.id.addresstext);
+        UsernameText= findViewById(R.id.usernametext);
 
         btnFinish.setVisibility(View.INVISIBLE);
 

@@ -56,11 +56,11 @@ public class MyGestureActivity extends Activity{
         }
         setContentView(R.layout.activity_my_gesture);
 
-        userIconIv = (ImageView) findViewById(R.id.user_icon_iv);
-        linkageParentView = (LinkageGroup) findViewById(R.id.linkage_parent_view);
-        hintDescTv = (TextView) findViewById(R.id.hint_desc_tv);
-        lock9View = (Lock9View) findViewById(R.id.lock_9_view);
-        loginbtn = (Button)findViewById(R.id.loginBtn);
+        userIconIv = findViewById(R.id.user_icon_iv);
+        linkageParentView = findViewById(R.id.linkage_parent_view);
+        hintDescTv = findViewById(R.id.hint_desc_tv);
+        lock9View = findViewById(R.id.lock_9_view);
+        loginbtn = findViewById(R.id.loginBtn);
 
         spref = this.getSharedPreferences("spref", MODE_PRIVATE);
         // Both the "bundle" extra and its "type" string are required; either one missing throws

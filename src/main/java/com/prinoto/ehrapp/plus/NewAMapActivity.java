@@ -98,20 +98,20 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
 
         initStatusBar();
 
-        backImg = (ImageView) this.findViewById(R.id.backImg);
-        loadingImg = (ImageView) this.findViewById(R.id.img_y);
-        prinotoImg = (ImageView) this.findViewById(R.id.img_k);
-        headImg = (ImageView) this.findViewById(R.id.headImg);
+        backImg = this.findViewById(R.id.backImg);
+        loadingImg = this.findViewById(R.id.img_y);
+        prinotoImg = this.findViewById(R.id.img_k);
+        headImg = this.findViewById(R.id.headImg);
 
-        userNameTxt = (TextView) this.findViewById(R.id.name_text);
-        dateTxt = (TextView) this.findViewById(R.id.date_text);
-        dapartTxt = (TextView) this.findViewById(R.id.depart_text);
-        classesTxt = (TextView) this.findViewById(R.id.classes_text);
-        stateTxt = (TextView) this.findViewById(R.id.state_text);
-        nowTimeTxt = (TextView) this.findViewById(R.id.nowtime_text);
-        adressTxt = (TextView) this.findViewById(R.id.adress_text);
-        RemarkTxt = (EditText) this.findViewById(R.id.remark_text);
-        SubmitBtn = (Button) this.findViewById(R.id.submitbtn);
+        userNameTxt = this.findViewById(R.id.name_text);
+        dateTxt = this.findViewById(R.id.date_text);
+        dapartTxt = this.findViewById(R.id.depart_text);
+        classesTxt = this.findViewById(R.id.classes_text);
+        stateTxt = this.findViewById(R.id.state_text);
+        nowTimeTxt = this.findViewById(R.id.nowtime_text);
+        adressTxt = this.findViewById(R.id.adress_text);
+        RemarkTxt = this.findViewById(R.id.remark_text);
+        SubmitBtn = this.findViewById(R.id.submitbtn);
 
         SharedPreferences sharedPreferences = getSharedPreferences("Uploadstr", Activity.MODE_PRIVATE);
         UploadImage = sharedPreferences.getString("Uploadstring", "");
@@ -132,7 +132,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
         NameStrAES = sharedPreferences1.getString("account", "");
         NameStr = AESJava.Decrypt(this, NameStrAES);
         // get the gaodemap view.
-        mMapView = (MapView) findViewById(R.id.gaodemap);
+        mMapView = findViewById(R.id.gaodemap);
         // MapView needs onCreate with the saved state before getMap. The lifecycle calls below
         // forward the rest.
         mMapView.onCreate(savedInstanceState);
@@ -155,7 +155,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
         SharedPreferences sharedPreferences = getSharedPreferences("TitleBgstr", Activity.MODE_PRIVATE);
         String TitleStyle = sharedPreferences.getString("TitleBgstring", "");
 
-        ImageView btitlebg =  (ImageView) findViewById(R.id.back);
+        ImageView btitlebg =  findViewById(R.id.back);
         // An empty preference means the default tab bar color. Otherwise the string goes to
         // Color.parseColor, which throws IllegalArgumentException on a malformed value such as
         // "blue1".
@@ -170,7 +170,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
             btitlebg.setBackgroundColor(Color.parseColor(TitleStyle));
         }
 
-        TextView tt = (TextView) findViewById(R.id.textnet);
+        TextView tt = findViewById(R.id.textnet);
         // Only a custom color equal to the white resource switches to dark status bar icons and a
         // black title, so they stay visible on white.
         if(!"".equals(TitleStyle) && Color.parseColor(TitleStyle)==getResources().getColor(R.color.whitecolor))//状态灰色

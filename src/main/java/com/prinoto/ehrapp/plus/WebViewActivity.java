@@ -111,16 +111,16 @@ public class WebViewActivity extends Activity {
         BSSID = wifiInfo.getBSSID();
 
         //标题控件
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         //加载LOGO控件
-        loadingImg = (ImageView) findViewById(R.id.img_y);
+        loadingImg = findViewById(R.id.img_y);
         //LOGO控件
-        prinotoImg = (ImageView) findViewById(R.id.img_k);
+        prinotoImg = findViewById(R.id.img_k);
         //加载控件
-        textloading = (TextView) findViewById(R.id.textView1);
+        textloading = findViewById(R.id.textView1);
         //异常控件显示
-        ErrorView = (LinearLayout) findViewById(R.id.layoutError);
-        TextView userName = (TextView) findViewById(R.id.textload);
+        ErrorView = findViewById(R.id.layoutError);
+        TextView userName = findViewById(R.id.textload);
         userName.setText(getResources().getString(R.string.noticetitle) + "\n" + getResources().getString(R.string.reson1) + "\n"
                 + getResources().getString(R.string.reson2) + "\n" + getResources().getString(R.string.reson3));
 
@@ -147,7 +147,7 @@ public class WebViewActivity extends Activity {
             Bitmap bmback = convertStringToIcon(backString);
             prinotoImg.setImageBitmap(bmback);
         }
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         //创建一个ProgressView对象
         progressView = new ProgressView(this);
