@@ -373,10 +373,8 @@ public class BaiDuMapActivity extends AppCompatActivity {
             isFirstLoc = false;
             //地图状态改变相关接口
             LatLng ll = new LatLng(latitude,longitude);
-            String zoomnumber = "18";
-            float f = Float.parseFloat(zoomnumber);
             //以动画方式更新地图状态
-            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(ll,f));
+            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(ll,18));
         }
     }
 
@@ -675,10 +673,10 @@ public class BaiDuMapActivity extends AppCompatActivity {
                 if(bis!=null&&!bis.equals("")){
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
 
-                    float r = ImageUtil.dp2px(BaiDuMapActivity.this,6);
+                    int r = ImageUtil.dp2px(BaiDuMapActivity.this,6);
                     // The photo becomes 340x520 px with a 6dp radius in pixels; at density 3 that
                     // is 18.
-                    Bitmap roundBitmap = ImageUtil.getRoundBitmapByShader(bitmap,340,520,(int)r,0);
+                    Bitmap roundBitmap = ImageUtil.getRoundBitmapByShader(bitmap,340,520,r,0);
                     downImage.setImageBitmap(roundBitmap);
                 }
             } catch (Exception e) {
@@ -692,8 +690,8 @@ public class BaiDuMapActivity extends AppCompatActivity {
                 InputStream in = getContentResolver().openInputStream(imageUri);
                 Bitmap bm = BitmapFactory.decodeStream(in);
                 in.close();
-                float r = ImageUtil.dp2px(BaiDuMapActivity.this,6);
-                Bitmap roundBitmap = ImageUtil.getRoundBitmapByShader(bm,340,520,(int)r,0);
+                int r = ImageUtil.dp2px(BaiDuMapActivity.this,6);
+                Bitmap roundBitmap = ImageUtil.getRoundBitmapByShader(bm,340,520,r,0);
                 // 显示圆角图片
                 new ProcessImageTask().execute(roundBitmap);
             } catch (Exception e) {
@@ -790,8 +788,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
     public String makeTheUUID(){
         // ANDROID_ID is sent upper-cased as the UUID parameter.
         String  deviceId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String result  = deviceId.toUpperCase();
-        return  result;
+        return deviceId.toUpperCase();
     }
     //改变当前的按钮的状态
     public void gengxinTheButtonStatus(){
@@ -995,16 +992,14 @@ public class BaiDuMapActivity extends AppCompatActivity {
      * 签到的数据发送给服务器。
      */
     public void SignInTheAdress(String remarkstr,String addressString,String base64){
-        String NowStatus = Status;
-        String UUIDstr = makeTheUUID();
         Map<String,String> parms = new HashMap<String,String>();
-        parms.put("action",NowStatus);
+        parms.put("action",Status);
         parms.put("account",UserName);
         parms.put("latitude",latStr);
         parms.put("longitude",lngStr);
         parms.put("position",addressString);
         parms.put("note",remarkstr);
-        parms.put("UUID",UUIDstr);
+        parms.put("UUID",makeTheUUID());
         // The photo field is omitted entirely when there is no photo.
         if(!"".equals(base64)){
             parms.put("photoBase64",base64);
@@ -1228,9 +1223,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
             buildlocation(location);
             // AddressStr is reset to the SDK address on every fix, so the POI name appended in
             // getdata is added to a fresh value each time.
-            String addressstring  = location.getAddrStr();
-            AddressStr = addressstring;
-            AddressStr = getInfoString(AddressStr);
+            AddressStr = getInfoString(location.getAddrStr());
             mCurrentLat = location.getLatitude();
             mCurrentLon = location.getLongitude();
             mCurrentAccracy = location.getRadius();

@@ -367,8 +367,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
         @Override
         public void onReceiveLocation(BDLocation location) {
             //百度地图获得的地址
-            String getinfop = location.getAddrStr();
-            AddressStr = getInfoString(getinfop);
+            AddressStr = getInfoString(location.getAddrStr());
             //百度地图获取的经纬度【建议使用】BD09ll
             mCurrentLat = location.getLatitude();
             mCurrentLon = location.getLongitude();
@@ -642,8 +641,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
     public String makeTheUUID() {
         String androidID = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // Upper-cased before sending, e.g. "a1b2" becomes "A1B2".
-        androidID = androidID.toUpperCase();
-        return androidID;
+        return androidID.toUpperCase();
     }
 
     /***************************************************

@@ -167,10 +167,9 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         // "PortalMobile/LocationService". All GET and POST requests here go to it.
         Urlstring = UserDefult.selectLoginString(urlstr).replace("AppCheckServer","PortalMobile/LocationService");
         SharedPreferences shar = GaoDeMapActivity.this.getSharedPreferences("accountstr", MODE_PRIVATE);
-        String UserNameregister = shar.getString("account", "");
         // The account string as read from preferences is what the server requests send; the
         // decrypted form is only passed to the camera screen.
-        UserName = UserNameregister;
+        UserName = shar.getString("account", "");
         UserNameStr = AESJava.Decrypt(GaoDeMapActivity.this, UserName);
         list = new ArrayList<>();
 
@@ -602,8 +601,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
 
     public String makeTheUUID(){
         // The upper-cased ANDROID_ID is sent as the UUID field.
-        String m_szAndroidID = Settings.System.getString(this.getContentResolver(), Settings.System.ANDROID_ID).toUpperCase();
-        return m_szAndroidID;
+        return Settings.System.getString(this.getContentResolver(), Settings.System.ANDROID_ID).toUpperCase();
     }
 
     /**
@@ -638,11 +636,10 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
             Urlstr = Urlstring + "?action=0&account=" + UserName + "&version=" + clockin;
         }
         final String urlstring = Urlstr;
-        final String index = idstr;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                GetTheInfo(urlstring,index);
+                GetTheInfo(urlstring,idstr);
             }
         }).start();
     }
@@ -654,12 +651,11 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         }else {
             Urlstr = Urlstring + "?action=4&account=" + UserName + "&latitude=" + latStr + "&longitude=" + lngStr + "&version=" + clockin;
         }
-        final String addressstr = str;
         final String urlstring = Urlstr;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RefreshPlaceInfo(addressstr,urlstring);
+                RefreshPlaceInfo(str,urlstring);
             }
         }).start();
     }
@@ -850,29 +846,23 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
     public void SignInTheAdress(String remark,String address,String upload){
         final String actionstr = Status;
         System.out.println("============" + address);
-        String USERname = UserName;
-        String lat = latStr;
-        String lng = lngStr;
-        String addr = address;
-        String nemark = remark;
         String uuid = makeTheUUID();
-        String photoStr = upload;
         HttpURLConnection urlConnection = null;
         try {
             Map<String,String> paramsMap = new HashMap<String,String>();
 
             paramsMap.put("action", actionstr);
-            paramsMap.put("account",USERname);
-            paramsMap.put("latitude",lat);
-            paramsMap.put("longitude",lng);
-            paramsMap.put("position",addr);
-            paramsMap.put("note",nemark);
+            paramsMap.put("account",UserName);
+            paramsMap.put("latitude",latStr);
+            paramsMap.put("longitude",lngStr);
+            paramsMap.put("position",address);
+            paramsMap.put("note",remark);
             paramsMap.put("UUID",uuid);
             if (!"".equals(clockin)) {
                 paramsMap.put("version",clockin);
             }
-            if (!"".equals(photoStr)){
-                paramsMap.put("photoBase64",photoStr);
+            if (!"".equals(upload)){
+                paramsMap.put("photoBase64",upload);
             }
 
             URL url = new URL(Urlstring);
@@ -1054,8 +1044,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
      * 5 min gives "9:05". Calendar.DAY_OF_WEEK counts 1 as Sunday through 7 as Saturday.
      */
     public String StringData() {
-        java.util.Calendar mCalendar;
-        mCalendar = java.util.Calendar.getInstance();
+        java.util.Calendar mCalendar = java.util.Calendar.getInstance();
         mCalendar.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8:00"));
         String year = String.valueOf(mCalendar.get(java.util.Calendar.YEAR));
 
@@ -1120,8 +1109,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
         loadingImg.setVisibility(View.VISIBLE);
         prinotoImg.setVisibility(View.VISIBLE);
         Animation rotate = AnimationUtils.loadAnimation(GaoDeMapActivity.this,R.anim.tip);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotate.setInterpolator(lin);
+        rotate.setInterpolator(new LinearInterpolator());
         if (rotate != null){
             loadingImg.startAnimation(rotate);
         }
@@ -1138,12 +1126,10 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
      * Informational dialog; its button only closes it.
      */
     private void CancelDiallocation(String messaege){
-        String stre = messaege;
-
         LinearLayout lly = new LinearLayout(this);
 
         TextView msg = new TextView(this);
-        msg.setText("\n" + stre);
+        msg.setText("\n" + messaege);
         msg.setTextSize(17);
         lly.addView(msg,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         lly.setGravity(Gravity.CENTER);

@@ -281,9 +281,6 @@ public class LoctionCameraActivity extends Activity {
         btnCancel= findViewById(R.id.btn_cancel);
         btnTakePhoto= findViewById(R.id.btn_take_photo);
         btnChange= findViewById(R.id.btn_change);
-
-        Intent intent =getIntent();
-        Bundle bundle = intent.getBundleExtra("bundle");
         initCamera();
     }
 
@@ -352,11 +349,6 @@ public class LoctionCameraActivity extends Activity {
             }
         });
 
-
-        for (int i = sizes.size() - 1; i >= 0; i--) {
-            Camera.Size size = sizes.get(i);
-
-        }
         return optimalSize;
     }
 
@@ -382,11 +374,6 @@ public class LoctionCameraActivity extends Activity {
                 return (a.compareTo(b));
             }
         });
-
-        for (int i = sizes.size() - 1; i >= 0; i--) {
-            Camera.Size size = sizes.get(i);
-
-        }
 
         // 取宽高比最接近1.6的尺寸
         {

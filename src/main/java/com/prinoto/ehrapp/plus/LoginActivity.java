@@ -86,9 +86,7 @@ public class LoginActivity extends Activity {
         codesendBtn = findViewById(R.id.codesendBtn);
         // 判断是否有网络，没有网络弹出对话框
         if (!isNetworkConnected(this)) {
-            String noString = this.getResources().getString(
-                    R.string.noInternet);
-            CancelDiallocation(noString);
+            CancelDiallocation(this.getResources().getString(R.string.noInternet));
         }
 
         SharedPreferences userSP = getSharedPreferences("userstr", MODE_PRIVATE);
@@ -290,11 +288,9 @@ public class LoginActivity extends Activity {
     public void login(View view) {
         int id = view.getId();
         if (id == R.id.button1) {
-            String name = userName.getText().toString();
-            final String nameStr = name;
-            String pass = passWord.getText().toString();
-            final String passStr = pass;
-            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pass)) {
+            final String nameStr = userName.getText().toString();
+            final String passStr = passWord.getText().toString();
+            if (TextUtils.isEmpty(nameStr) || TextUtils.isEmpty(passStr)) {
                 Toast.makeText(LoginActivity.this, this.getResources().getString(R.string.empty), Toast.LENGTH_SHORT).show();
             } else {
                 URLindex = 0;
@@ -778,8 +774,7 @@ public class LoginActivity extends Activity {
     public static Bitmap convertStringToIcon(String st) {
         Bitmap bitmap = null;
         try {
-            byte[] bitmapArray;
-            bitmapArray = Base64.decode(st, Base64.DEFAULT);
+            byte[] bitmapArray = Base64.decode(st, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
                     bitmapArray.length);
             return bitmap;

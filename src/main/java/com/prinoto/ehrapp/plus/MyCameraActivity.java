@@ -430,9 +430,6 @@ public class MyCameraActivity extends Activity {
                 return new Double(s1.width).compareTo(new Double(s2.width));
             }
         });
-        for (int i = sizes.size() - 1; i >= 0; i--) {
-            Camera.Size size = sizes.get(i);
-        }
         return null;
     }
     /**
@@ -454,9 +451,6 @@ public class MyCameraActivity extends Activity {
                 return new Double(s1.width).compareTo(new Double(s2.width));
             }
         });
-        for (int i = sizes.size() - 1; i >= 0; i--) {
-            Camera.Size size = sizes.get(i);
-        }
         // pick the size whose aspect ratio is closest to 1.6
         double targetRatio = 1.60;
         for (Camera.Size size : sizes) {

@@ -120,10 +120,8 @@ public class MyGestureActivity extends Activity{
                     } else {
                         if (!MyGestureActivity.this.password.equals(s)) {
                             hintDescTv.setTextColor(Color.RED);
-                            // Re-reads the same counter, so errCount equals errorTime.
-                            int errCount = MyGestureActivity.this.spref.getInt("error_count", 5) - 1;
-                            hintDescTv.setText(getResources().getString(R.string.remaining) + errCount);
-                            MyGestureActivity.this.spref.edit().putInt("error_count", errCount).commit();
+                            hintDescTv.setText(getResources().getString(R.string.remaining) + errorTime);
+                            MyGestureActivity.this.spref.edit().putInt("error_count", errorTime).commit();
                             return false;
                         } else {
                             hintDescTv.setTextColor(Color.GRAY);

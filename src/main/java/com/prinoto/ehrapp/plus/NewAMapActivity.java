@@ -440,8 +440,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
      */
     public String makeTheUUID()
     {
-        final String androidid = Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
-        return androidid;
+        return Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
     }
 
     /*
@@ -453,11 +452,10 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
         // "...?action=4&account=<enc>&latitude=31.2&longitude=121.4&version=<v>". It uses the
         // encrypted account, as the POST does.
         String requesturl = Urlstring+"?action=4&account="+NameStrAES+"&latitude="+latStr+"&longitude="+lngStr+"&version="+clockin;
-        final String finaladdressstring = addressstring;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                RefreshPlaceInfo(finaladdressstring, requesturl);
+                RefreshPlaceInfo(addressstring, requesturl);
             }
         });
         thread.start();

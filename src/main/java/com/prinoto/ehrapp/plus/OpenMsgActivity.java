@@ -20,7 +20,6 @@ import com.prinoto.ehrapp.plus.tools.AESJava;
 import android.support.v4.content.LocalBroadcastManager;
 import com.prinoto.ehrapp.plus.tools.UserDefult;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -78,12 +77,10 @@ public class OpenMsgActivity extends InstrumentedActivity {
 			// A parse failure is only printed. MSG_type then stays null, and the stored start URL
 			// opens.
 			try {
-				Map<String,String> map = new HashMap<String,String>();
-				map = UserDefult.getMapForJson(extrasJson);
+				Map<String,String> map = UserDefult.getMapForJson(extrasJson);
 				 String msg_type=map.get("msg_type");
 				 String open_url=map.get("open_url");
 				 String msg_id=map.get("msg_id");
-				 String remark=map.get("remark");
 				 if("0".equals(msg_type)) {
 					 // An empty id or URL leaves the field null instead of storing "".
 					 if(!"".equals(msg_id)) MSG_id=msg_id;

@@ -23,7 +23,6 @@ import com.prinoto.ehrapp.plus.tools.AESJava;
 import android.support.v4.content.LocalBroadcastManager;
 import com.prinoto.ehrapp.plus.tools.UserDefult;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -109,12 +108,10 @@ public class PushMsglActivity extends InstrumentedActivity {
 			 String n_extras=jsonObject.optString(INFO_EXTRAS);
 			 Log.e("PushMsglActivity","-----[extras]------- "+n_extras);
 			 if(!"".equals(n_extras) && n_extras!=null) {
-				 Map<String,String> map = new HashMap<String,String>();
-				 map = UserDefult.getMapForJson(n_extras);
+				 Map<String,String> map = UserDefult.getMapForJson(n_extras);
 				 String msg_type=map.get("msg_type");
 				 String open_url=map.get("open_url");
 				 String msg_id=map.get("msg_id");
-				 String remark=map.get("remark");
 				 
 				 if("0".equals(msg_type)) {
 					 // An empty id or URL leaves the field null instead of storing "".

@@ -165,8 +165,6 @@ public class WebViewActivity extends Activity {
         settings.setAllowFileAccess(true);
         //支持缩放
         settings.setBuiltInZoomControls(true);
-        //获取缓存的路径
-        String appCachePath = this.getApplicationContext().getCacheDir().getAbsolutePath();
         //开启数据库
         settings.setDatabaseEnabled(true);
         //设置数据库定位
@@ -191,12 +189,6 @@ public class WebViewActivity extends Activity {
         uuidstring = makeTheUUID(this);
         VersionStr = getVersionCode(this);
         DeviceVerStr = "Android" + Build.VERSION.RELEASE;
-        Locale mLocale;//6.0后locale的获取方法
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            mLocale = Locale.getDefault();
-        } else {
-            mLocale = getResources().getConfiguration().locale;
-        }
         //获取手机的语言
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage() + "-" + locale.getCountry();
@@ -338,8 +330,7 @@ public class WebViewActivity extends Activity {
     public static String makeTheUUID(Context ctx) {
         String uuidstring = AESJava.Encrypt(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID) : Build.SERIAL, Key, IVParameter);
-        String UUIDStr = uuidstring.toUpperCase();
-        return UUIDStr;
+        return uuidstring.toUpperCase();
     }
 
     /**
@@ -464,8 +455,7 @@ public class WebViewActivity extends Activity {
                         if (userStr.contains("JPushClientKey")) {
                             String[] userarray = userStr.split("[=]");
                             if (userarray.length > 1) {
-                                String nameStr = userarray[1];
-                                JPushClientKey = nameStr;
+                                JPushClientKey = userarray[1];
                             }
                         }
                     }
@@ -514,8 +504,7 @@ public class WebViewActivity extends Activity {
 
     //点击事件,回到登录主界面.
     public void selectWay(View v) {
-        Intent myIntent = new Intent();
-        myIntent = new Intent(WebViewActivity.this, LoginActivity.class);
+        Intent myIntent = new Intent(WebViewActivity.this, LoginActivity.class);
         startActivity(myIntent);
         WebViewActivity.this.finish();
     }
