@@ -347,7 +347,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
     public void startLocation(){
         // Runtime permission exists only from API 23; earlier versions grant it at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            showContacts();
+            checkLocationPermission();
         }else{
             initLocation();
         }
@@ -383,7 +383,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
         locationClient.start();
     }
     //调用geocoding获取地理编码
-    private void getdata(final LatLng point){
+    private void reverseGeocode(final LatLng point){
         //获取具体地址信息
         GeoCoder geoCoder = GeoCoder.newInstance();
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
@@ -575,7 +575,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
                     getReadyToUpload(imagebase);
                 }else{
                     if("1".equals(UploadImage)){
-                        CancelDiallocation(getResources().getString(R.string.getphoto));
+                        showNoticeDialog(getResources().getString(R.string.getphoto));
                     }else{
                         getReadyToUpload("");
                     }
@@ -589,7 +589,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
                     getReadyToUpload(imagebase2);
                 }else{
                     if("1".equals(UploadImage)){
-                        CancelDiallocation(getResources().getString(R.string.getphoto));
+                        showNoticeDialog(getResources().getString(R.string.getphoto));
                     }else{
                         getReadyToUpload("");
                     }
@@ -710,7 +710,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
                 Toast.makeText(this, "需要文件写入权限才能拍照", Toast.LENGTH_SHORT).show();
             }
         }
-        // 100 is the location request sent from showContacts.
+        // 100 is the location request sent from checkLocationPermission.
         if (requestCode == 100) {
             // An empty grantResults array, which happens when the request is interrupted, counts
             // as denied.
@@ -1147,7 +1147,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
      * Requests fine location only, with code 100; the explanation view stays up until the result
      * arrives.
      */
-    public void showContacts() {
+    public void checkLocationPermission() {
         if (ActivityCompat.checkSelfPermission(BaiDuMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             showtitle.setText(R.string.permistitleGPS);
@@ -1185,20 +1185,20 @@ public class BaiDuMapActivity extends AppCompatActivity {
     }
     //提示对话框
     @SuppressLint("NewApi")
-    private void CancelDiallocation(String modil){
+    private void showNoticeDialog(String message){
         LinearLayout layout = new LinearLayout(BaiDuMapActivity.this);
-        final TextView TitleTv = new TextView(BaiDuMapActivity.this);
-        TitleTv.setText("\n"+modil);
-        TitleTv.setTextSize(17);
-        layout.addView(TitleTv,new LinearLayout.LayoutParams(
+        final TextView messageTv = new TextView(BaiDuMapActivity.this);
+        messageTv.setText("\n"+message);
+        messageTv.setTextSize(17);
+        layout.addView(messageTv,new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setGravity(Gravity.CENTER);
-        TextView Titletv1 = new TextView(BaiDuMapActivity.this);
-        Titletv1.setText(getResources().getString(R.string.title));
-        Titletv1.setTextSize(20);
-        Titletv1.setGravity(Gravity.CENTER);
+        TextView titleTv = new TextView(BaiDuMapActivity.this);
+        titleTv.setText(getResources().getString(R.string.title));
+        titleTv.setTextSize(20);
+        titleTv.setGravity(Gravity.CENTER);
         AlertDialog.Builder builder = new AlertDialog.Builder(BaiDuMapActivity.this);
-        builder.setCustomTitle(Titletv1);
+        builder.setCustomTitle(titleTv);
         builder.setView(layout);
         builder.setPositiveButton(getResources().getString(R.string.nowknow), new DialogInterface.OnClickListener() {
             @Override
@@ -1222,7 +1222,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
             //改变位置信息
             buildlocation(location);
             // AddressStr is reset to the SDK address on every fix, so the POI name appended in
-            // getdata is added to a fresh value each time.
+            // reverseGeocode is added to a fresh value each time.
             AddressStr = getInfoString(location.getAddrStr());
             mCurrentLat = location.getLatitude();
             mCurrentLon = location.getLongitude();
@@ -1234,7 +1234,7 @@ public class BaiDuMapActivity extends AppCompatActivity {
             LatLng point = new LatLng(mCurrentLat,mCurrentLon);
             //1表示位于国内
             if(location.getLocationWhere()==BDLocation.LOCATION_WHERE_IN_CN){
-                getdata(point);
+                reverseGeocode(point);
             }else{
                 //新开线程获取国外的实际位置
                 new Thread(new Runnable() {

@@ -261,7 +261,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
         // Android 6.0 and later need a runtime grant for fine location before starting; earlier
         // versions grant it at install time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            showContacts();
+            checkLocationPermission();
         }else{
             initLocation();
         }
@@ -293,7 +293,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
         }
     }
 
-    private void getdata(LatLng ll) {
+    private void reverseGeocode(LatLng ll) {
         final GeoCoder geoCoder = GeoCoder.newInstance();
         //设置反地理编码位置坐标
         ReverseGeoCodeOption op = new ReverseGeoCodeOption();
@@ -381,7 +381,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
             // the Baidu web service on a new thread, since that request blocks.
             if(locnumber==BDLocation.LOCATION_WHERE_IN_CN){
                 //国内地址加上反地理编码的POI后更新位置信息
-                getdata(mlatLng);
+                reverseGeocode(mlatLng);
             }else{
                 //国外地址通过百度Web服务获取
                 new Thread(new Runnable() {
@@ -523,7 +523,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
                 String imagbase = prefer.getString("imagebase","");
                 if(TextUtils.isEmpty(imagbase) || "".equals(imagbase)){
                     if("1".equals(UploadImage)){
-                        CancelDiallocation(getResources().getString(R.string.getphoto));
+                        showNoticeDialog(getResources().getString(R.string.getphoto));
                     }else{
                         //直接签到，只是没有图片
                         getReadyToUpload("");
@@ -539,7 +539,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
         // Without an address the remark stands in for it; one of the two must be non-empty before
         // the camera opens.
         if("".equals(AddressStr)&&"".equals(RemarkText.getText().toString())){
-            CancelDiallocation("请在备注中输入您的当前位置信息！");
+            showNoticeDialog("请在备注中输入您的当前位置信息！");
         }else{
            if("".equals(AddressStr)){
                AddressStr = RemarkText.getText().toString();
@@ -591,7 +591,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
     private void getReadyToUpload(String imagdata) {
         String remakstr = RemarkText.getText().toString();
         if("".equals(AddressStr)&&"".equals(remakstr)){
-            CancelDiallocation("地址信息或备注信息不能为空！");
+            showNoticeDialog("地址信息或备注信息不能为空！");
         }else{
             String remarkstring = remakstr;
             //先替换其中的空白格
@@ -1147,7 +1147,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
      * 动态申请权限弹框
      *
      */
-    public void showContacts() {
+    public void checkLocationPermission() {
         // Request code 100 must match the location branch in onRequestPermissionsResult; 99 is
         // used for the camera.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1214,7 +1214,7 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
         loadingImg.clearAnimation();
     }
 
-    private void CancelDiallocation(String result) {
+    private void showNoticeDialog(String result) {
         LinearLayout layout = new LinearLayout(this);
         TextView text = new TextView(this);
         // The leading line break sets the message apart from the title.

@@ -333,7 +333,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
     public void startLocation(){
         // From Android 6.0 location needs a runtime grant; before that it is granted at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            showContacts();
+            checkLocationPermission();
         }else {
             initLocation();
         }
@@ -462,7 +462,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
                     }
                 }else {
                     if ("1".equals(UploadImage)){
-                        CancelDiallocation(getResources().getString(R.string.getphoto));
+                        showNoticeDialog(getResources().getString(R.string.getphoto));
                     }else {
                         getReadyToUpload("");
                     }
@@ -485,7 +485,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
                     }
                 }else {
                     if ("1".equals(UploadImage)){
-                        CancelDiallocation(getResources().getString(R.string.getphoto));
+                        showNoticeDialog(getResources().getString(R.string.getphoto));
                     }else {
                         getReadyToUpload("");
                     }
@@ -516,7 +516,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
     //权限回调
     @Override
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults){
-        // Codes 100 (location, from showContacts) and 99 (camera, from the submit button) must
+        // Codes 100 (location, from checkLocationPermission) and 99 (camera, from the submit button) must
         // match the codes used when requesting. A denial only shows a toast; the permission panel
         // stays visible.
         switch (requestCode){
@@ -1089,7 +1089,7 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
     }
 
     //检查权限
-    public void showContacts(){
+    public void checkLocationPermission(){
         if (ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             showtitle.setText(R.string.permistitleGPS);
             showdetails.setText(R.string.permisdetailsGPS);
@@ -1125,11 +1125,11 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
     /**
      * Informational dialog; its button only closes it.
      */
-    private void CancelDiallocation(String messaege){
+    private void showNoticeDialog(String message){
         LinearLayout lly = new LinearLayout(this);
 
         TextView msg = new TextView(this);
-        msg.setText("\n" + messaege);
+        msg.setText("\n" + message);
         msg.setTextSize(17);
         lly.addView(msg,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         lly.setGravity(Gravity.CENTER);

@@ -44,11 +44,11 @@ public class LoctionCameraActivity extends Activity {
     int iBackCameraIndex = 0;
     /**
      * Index of the camera opened last; the picture callback compares it with
-     * iFontCameraIndex to decide the 180 degree turn.
+     * iFrontCameraIndex to decide the 180 degree turn.
      */
-    int isFont = 0; //当前摄像头索引
+    int currentCameraIndex = 0; //当前摄像头索引
 
-    int iFontCameraIndex = 0; //前置
+    int iFrontCameraIndex = 0; //前置
 
     Bitmap tempBitmap;
 
@@ -109,13 +109,13 @@ public class LoctionCameraActivity extends Activity {
 
         if (bBack) {
 
-            camera = Camera.open(iFontCameraIndex);
-            isFont = iFontCameraIndex;
+            camera = Camera.open(iFrontCameraIndex);
+            currentCameraIndex = iFrontCameraIndex;
             initCameraParamsAndOpen();
             bBack = false;
         } else {
             camera = Camera.open(iBackCameraIndex);
-            isFont = iBackCameraIndex;
+            currentCameraIndex = iBackCameraIndex;
             initCameraParamsAndOpen();
             bBack = true;
         }
@@ -163,8 +163,8 @@ public class LoctionCameraActivity extends Activity {
             //初始化前后置索引
             getCameraInfo();
             //默认前置
-            camera = Camera.open(iFontCameraIndex);
-            isFont = iFontCameraIndex;
+            camera = Camera.open(iFrontCameraIndex);
+            currentCameraIndex = iFrontCameraIndex;
             bBack = false;
             initCameraParamsAndOpen();
 
@@ -182,7 +182,7 @@ public class LoctionCameraActivity extends Activity {
 
 
             camera = Camera.open(iBackCameraIndex);
-            isFont = iBackCameraIndex;
+            currentCameraIndex = iBackCameraIndex;
             bBack = true;
             initCameraParamsAndOpen();
 
@@ -211,7 +211,7 @@ public class LoctionCameraActivity extends Activity {
             Camera.getCameraInfo(i, cameraInfo);
             //前置
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                iFontCameraIndex = i;
+                iFrontCameraIndex = i;
             }
             //后置
             else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -232,7 +232,7 @@ public class LoctionCameraActivity extends Activity {
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             // 前置摄像头照片旋转180度
-            if (isFont == iFontCameraIndex) {
+            if (currentCameraIndex == iFrontCameraIndex) {
                 bitmap = ImageUtil.rotateBitmap(bitmap, 180);
             }
 

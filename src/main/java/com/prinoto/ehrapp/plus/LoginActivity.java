@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
         codesendBtn = findViewById(R.id.codesendBtn);
         // 判断是否有网络，没有网络弹出对话框
         if (!isNetworkConnected(this)) {
-            CancelDiallocation(this.getResources().getString(R.string.noInternet));
+            showNoticeDialog(this.getResources().getString(R.string.noInternet));
         }
 
         SharedPreferences userSP = getSharedPreferences("userstr", MODE_PRIVATE);
@@ -158,7 +158,7 @@ public class LoginActivity extends Activity {
     }
 
 
-    private void CancelDiallocation(String titleText) {
+    private void showNoticeDialog(String titleText) {
         LinearLayout parent = new LinearLayout(this);
 
         final TextView bodyTextView = new TextView(this);
@@ -789,12 +789,12 @@ public class LoginActivity extends Activity {
         loadingImg.setVisibility(View.VISIBLE);
         prinotoImg.setVisibility(View.VISIBLE);
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this,
+        Animation animation = AnimationUtils.loadAnimation(this,
                 R.anim.tip);
         // 使用ImageView显示动画
-        hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
-        if (hyperspaceJumpAnimation != null) {
-            loadingImg.startAnimation(hyperspaceJumpAnimation);
+        animation.setInterpolator(new LinearInterpolator());
+        if (animation != null) {
+            loadingImg.startAnimation(animation);
         }
     }
 

@@ -61,11 +61,11 @@ public class MyCameraActivity extends Activity {
      */
     private int iBackCameraIndex = 0;
     /**
-     * Id of the camera opened last. Only a match with iFontCameraIndex makes
+     * Id of the camera opened last. Only a match with iFrontCameraIndex makes
      * ProcessImageTask turn the shot 180 degrees.
      */
-    private int isFont = 0;
-    private int iFontCameraIndex = 0;
+    private int currentCameraIndex = 0;
+    private int iFrontCameraIndex = 0;
 
     Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
@@ -95,7 +95,7 @@ public class MyCameraActivity extends Activity {
         @Override
         protected Bitmap doInBackground(Bitmap... bitmaps) {
             Bitmap bm = bitmaps[0];
-            if (isFont == iFontCameraIndex) {
+            if (currentCameraIndex == iFrontCameraIndex) {
                 bm = ImageUtil.rotateBitmap(bm,180);
             }
             Bitmap marinPaper = BitmapFactory.decodeResource(getResources(), R.drawable.xian);
@@ -283,15 +283,15 @@ public class MyCameraActivity extends Activity {
         }
         if ( bBack )
         {
-            camera= Camera.open(iFontCameraIndex);
-            isFont = iFontCameraIndex;
+            camera= Camera.open(iFrontCameraIndex);
+            currentCameraIndex = iFrontCameraIndex;
             initCameraParamsAndOpen();
             bBack= false;
         }
         else
         {
             camera= Camera.open(iBackCameraIndex);
-            isFont = iBackCameraIndex;
+            currentCameraIndex = iBackCameraIndex;
 
             initCameraParamsAndOpen();
             bBack= true;
@@ -323,7 +323,7 @@ public class MyCameraActivity extends Activity {
 
     /**
      * If several cameras face the same way, the last id wins. Without a front camera,
-     * iFontCameraIndex stays 0.
+     * iFrontCameraIndex stays 0.
      */
     protected void getCameraInfo() {
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -332,7 +332,7 @@ public class MyCameraActivity extends Activity {
             Camera.getCameraInfo(i, info);
 
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                iFontCameraIndex = i;
+                iFrontCameraIndex = i;
             }else if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 iBackCameraIndex = i;
             }
@@ -343,7 +343,7 @@ public class MyCameraActivity extends Activity {
         public void surfaceCreated(SurfaceHolder holder) {
             getCameraInfo();
             camera=Camera.open(iBackCameraIndex);
-            isFont = iBackCameraIndex;
+            currentCameraIndex = iBackCameraIndex;
             bBack= true;
             initCameraParamsAndOpen();
         }
@@ -355,8 +355,8 @@ public class MyCameraActivity extends Activity {
                 camera.release();
             }
             camera = null;
-            camera=Camera.open(iFontCameraIndex);
-            isFont = iFontCameraIndex;
+            camera=Camera.open(iFrontCameraIndex);
+            currentCameraIndex = iFrontCameraIndex;
             bBack= false;
             initCameraParamsAndOpen();
         }

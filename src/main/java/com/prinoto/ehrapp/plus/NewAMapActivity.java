@@ -192,7 +192,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
         // Location is a runtime permission from API 23; on older versions it is granted at
         // install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            showContacts();
+            checkLocationPermission();
         } else {
             initLocation();
         }
@@ -319,7 +319,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
                 if(TextUtils.isEmpty(imagebase)||"".equals(imagebase))
                 {
                     if ("1".equals(UploadImage)) {
-                        CancelDiallocation(getResources().getString(R.string.getphoto));
+                        showNoticeDialog(getResources().getString(R.string.getphoto));
                     } else {
                         //直接传空字符串
                         getReadyToUpload("");
@@ -756,7 +756,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
     }
 
     //地址获取案例
-    public void showContacts() {
+    public void checkLocationPermission() {
         // The result comes back with request code 100. Denial only shows a toast, and locating
         // never starts.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
@@ -791,7 +791,7 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
     }
 
     //提示框
-    private void CancelDiallocation(final String string)
+    private void showNoticeDialog(final String string)
     {
         //提示框
         //自定义提示框布局

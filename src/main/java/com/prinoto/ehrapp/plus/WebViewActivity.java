@@ -392,7 +392,7 @@ public class WebViewActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean wluStr = true;
+                boolean handled = true;
                 phoneNumber = url;
                 if (url.startsWith("tel:")) {
                     //截取到电话号码
@@ -418,10 +418,10 @@ public class WebViewActivity extends Activity {
                     mIntent.setData(data);
                     startActivity(mIntent);
                 } else {
-                    wluStr = super.shouldOverrideUrlLoading(view, url);
+                    handled = super.shouldOverrideUrlLoading(view, url);
                 }
 
-                return wluStr;
+                return handled;
             }
 
             @Override
@@ -560,7 +560,7 @@ public class WebViewActivity extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean boolStr = true;
+        boolean handled = true;
         //按系统返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
@@ -584,11 +584,11 @@ public class WebViewActivity extends Activity {
                     Toast.makeText(this, tips, Toast.LENGTH_SHORT).show();
                     webindex = 1;
                 } else {
-                    boolStr = super.onKeyDown(keyCode, event);
+                    handled = super.onKeyDown(keyCode, event);
                 }
             }
         }
-        return boolStr;
+        return handled;
     }
 
     @Override
