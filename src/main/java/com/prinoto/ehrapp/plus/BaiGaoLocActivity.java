@@ -1214,11 +1214,11 @@ public class BaiGaoLocActivity extends AppCompatActivity implements AMapLocation
         loadingImg.clearAnimation();
     }
 
-    private void showNoticeDialog(String result) {
+    private void showNoticeDialog(String message) {
         LinearLayout layout = new LinearLayout(this);
         TextView text = new TextView(this);
         // The leading line break sets the message apart from the title.
-        text.setText("\n"+result);
+        text.setText("\n"+message);
         text.setTextSize(17f);
         layout.addView(text,
                 new LinearLayout.LayoutParams(

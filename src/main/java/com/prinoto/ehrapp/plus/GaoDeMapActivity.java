@@ -516,9 +516,9 @@ public class GaoDeMapActivity extends AppCompatActivity implements AMap.OnMyLoca
     //权限回调
     @Override
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults){
-        // Codes 100 (location, from checkLocationPermission) and 99 (camera, from the submit button) must
-        // match the codes used when requesting. A denial only shows a toast; the permission panel
-        // stays visible.
+        // Codes 100 (location, from checkLocationPermission) and 99 (camera, from the submit
+        // button) must match the codes used when requesting. A denial only shows a toast; the
+        // permission panel stays visible.
         switch (requestCode){
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){

@@ -158,11 +158,11 @@ public class LoginActivity extends Activity {
     }
 
 
-    private void showNoticeDialog(String titleText) {
+    private void showNoticeDialog(String message) {
         LinearLayout parent = new LinearLayout(this);
 
         final TextView bodyTextView = new TextView(this);
-        bodyTextView.setText("\n  " + titleText + "");
+        bodyTextView.setText("\n  " + message + "");
         bodyTextView.setTextSize(15);
         parent.addView(bodyTextView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -791,13 +791,13 @@ public class NewAMapActivity extends Activity implements AMap.OnMyLocationChange
     }
 
     //提示框
-    private void showNoticeDialog(final String string)
+    private void showNoticeDialog(final String message)
     {
         //提示框
         //自定义提示框布局
         LinearLayout layout = new LinearLayout(this);
         TextView textView = new TextView(this);
-        textView.setText("\n" + string);
+        textView.setText("\n" + message);
         textView.setTextSize(17);
         layout.addView(textView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
